@@ -1,0 +1,7 @@
+package com.dormenix.kgparent.bean;
+
+/**
+ * Has no fields or methods, so instances differ only by their class.
+ */
+public class DymicEmptyModule {
+}

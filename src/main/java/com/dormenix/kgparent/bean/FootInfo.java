@@ -1,0 +1,7 @@
+package com.dormenix.kgparent.bean;
+
+/**
+ * description: 我的足迹
+ */
+public class FootInfo {
+}

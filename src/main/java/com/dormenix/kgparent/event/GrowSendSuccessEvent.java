@@ -1,0 +1,8 @@
+package com.dormenix.kgparent.event;
+
+/**
+ * description: 成长记录发送成功
+ */
+
+public class GrowSendSuccessEvent {
+}

@@ -1,0 +1,8 @@
+package com.dormenix.kgparent.event;
+
+/**
+ * description: 保存完成
+ */
+
+public class SaveOkEvent {
+}
