@@ -1,0 +1,7 @@
+// Stand-in for CameraType of Aliyun's short-video SDK (com.aliyun.svideo.sdk), because no registry serves
+// the SDK; the recorder/cropper it configures is a device here. Only the constants the app uses.
+package com.aliyun.svideo.sdk.external.struct.recorder;
+
+public enum CameraType {
+    BACK
+}
