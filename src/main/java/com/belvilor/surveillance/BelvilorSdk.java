@@ -146,7 +146,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
      * @param context: 上下文对象
      */
     public void init(Context context) {
-        init(context, "http://server.example");
+        init(context, System.getProperty("belvilor.server", "http://server.example"));
     }
 
     /**

@@ -7,9 +7,9 @@ public class AppConfig {
     /**
      * 生产环境
      */
-    public static final String REQUEST_URL = "http://iot.update.example:5221/vcp/";
+    public static final String REQUEST_URL = System.getProperty("update.server.url", "http://iot.update.example:5221/vcp/");
     /**
      * 测试环境
      */
-    public static final String REQUEST_URL_TEST = "http://192.168.109.78:8160/vcp/";
+    public static final String REQUEST_URL_TEST = System.getProperty("update.server.url.test", "http://192.168.109.78:8160/vcp/");
 }

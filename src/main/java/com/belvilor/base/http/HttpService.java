@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -96,8 +98,9 @@ public class HttpService {
                 .connectTimeout(HTTP_REQUEST_TIMEOUT, TimeUnit.SECONDS).writeTimeout(HTTP_REQUEST_TIMEOUT, TimeUnit.SECONDS)
                 .readTimeout(HTTP_REQUEST_TIMEOUT * 2, TimeUnit.SECONDS).authenticator(new HttpAuthenticator(httpConfig))
                 .retryOnConnectionFailure(true);
-        // Only non-null settings replace OkHttp's defaults.
-        if (httpConfig.sslSocketFactory != null) {
+        // Only non-null settings replace OkHttp's defaults. The platform's default factory is what
+        // OkHttp uses anyway, and OkHttp can't take it without its trust manager off Android.
+        if (httpConfig.sslSocketFactory != null && httpConfig.sslSocketFactory != HttpsURLConnection.getDefaultSSLSocketFactory()) {
             builder.sslSocketFactory(httpConfig.sslSocketFactory);
         }
         if (httpConfig.hostnameVerifier != null) {

@@ -262,6 +262,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ActivityCollections.getInstance().addActivity(this);
         setContentView(R.layout.activity_sub);
         if (Build.VERSION.SDK_INT > 22) {
             View decorView = getWindow().getDecorView();
@@ -474,7 +475,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
 
     @Override
     protected CordovaWebView makeWebView() {
-        CordovaWebViewEngine engine = new SystemWebViewEngine(webView);
+        CordovaWebViewEngine engine = new SystemWebViewEngine(webView, preferences);
         cordovaWebView = new CordovaWebViewImpl(engine);
         List<CookieInfo.MediaInfo> mediaList = (List<CookieInfo.MediaInfo>) getIntent().getSerializableExtra("media_info");
         ICordovaCookieManager cookieManager = cordovaWebView.getCookieManager();
@@ -774,6 +775,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
 
     @Override
     public void onDestroy() {
+        ActivityCollections.getInstance().removeActivity(this);
         EventBus.getDefault().unregister(this);
         if (cordovaWebView != null) {
             cordovaWebView.clearHistory();

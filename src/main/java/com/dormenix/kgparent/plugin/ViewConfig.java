@@ -66,6 +66,7 @@ import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaPlugin;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -101,7 +102,7 @@ public class ViewConfig extends CordovaPlugin {
      * nothing on any other host activity.
      */
     @Override
-    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
+    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
 
         // The payload is a JSON object. If it carries a non-empty "openXiuVideoDetail" object, a
         // detail screen is opened. Otherwise the whole object is treated as a page-navigation

@@ -2,8 +2,9 @@ package com.melriria.hook.constants;
 
 public class Constants {
     public static final String SDK_VERSION = "1.1";
-    public static final String SDK_URL = "https://logcollector.example:18100/logForWard/appLog/insert";
-    public static final String SDK_URL_INIT = "https://logcollector.example:18100/logForWard/appLog/init";
+    // collector address: system property hook.collector.url (runs and tests point it at the stand-in)
+    public static final String SDK_URL = System.getProperty("hook.collector.url", "https://logcollector.example:18100") + "/logForWard/appLog/insert";
+    public static final String SDK_URL_INIT = System.getProperty("hook.collector.url", "https://logcollector.example:18100") + "/logForWard/appLog/init";
     public static final String START = "start";
     /**
      * SendData sends once the queue size exceeds this.
