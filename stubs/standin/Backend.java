@@ -991,6 +991,9 @@ public final class Backend {
         boolean collected = false;
         for (Folder f : st.folders) if (f.userId.equals(me.id) && f.contentIds.contains(x.id)) collected = true;
         m.put("collected", collected ? 1 : 0);
+        int replies = 0;
+        for (XiuReply r : st.xiuReplies) if (r.postId.equals(x.id)) replies++;
+        m.put("replyNumber", replies);
         return m;
     }
 

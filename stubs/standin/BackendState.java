@@ -190,6 +190,12 @@ final class BackendState {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(t));
     }
 
+    private final long now = System.currentTimeMillis();
+
+    private long ago(long ms) {
+        return now - ms;
+    }
+
     /** Today at hh:mm, minus the given days. */
     static long at(int daysAgo, int hh, int mm) {
         Calendar c = Calendar.getInstance();
@@ -249,22 +255,22 @@ final class BackendState {
         }
 
         // class posts
-        Blog b1 = blog("blog-1", "今天我们一起做了手工灯笼，孩子们都很开心！", at(0, 9, 30));
+        Blog b1 = blog("blog-1", "今天我们一起做了手工灯笼，孩子们都很开心！", ago(2 * HOUR));
         b1.images.add(file("blog-1-a.png"));
         b1.images.add(file("blog-1-b.png"));
         b1.images.add(file("blog-1-c.png"));
         b1.likers.put(s3.id, new String[]{s3.name, "2", null});
-        Blog b2 = blog("blog-2", "户外活动：小小运动会", at(1, 15, 0));
+        Blog b2 = blog("blog-2", "户外活动：小小运动会", ago(DAY));
         b2.videoId = "vid-blog-2";
         b2.videoUrl = file("vid-blog-2.mp4");
         b2.coverUrl = file("vid-blog-2-cover.png");
         b2.likers.put("tea-1", new String[]{null, "0", "陈老师"});
-        Blog b3 = blog("blog-3", "本周食谱已更新，请家长查看。", at(3, 11, 0));
+        Blog b3 = blog("blog-3", "本周食谱已更新，请家长查看。", ago(3 * DAY));
         b3.images.add(file("blog-3-a.png"));
 
-        comment("rep-1", b1.id, p3, s3.id, "朵朵妈妈", "老师辛苦了！", at(0, 10, 0));
-        Comment c2 = comment("rep-2", b1.id, p1, s1.id, "乐乐妈妈", "乐乐回家一直在说灯笼", at(0, 10, 5));
-        Comment c3 = comment("rep-3", b1.id, p3, s3.id, "朵朵妈妈", "朵朵也是", at(0, 10, 20));
+        comment("rep-1", b1.id, p3, s3.id, "朵朵妈妈", "老师辛苦了！", ago(90 * MINUTE));
+        Comment c2 = comment("rep-2", b1.id, p1, s1.id, "乐乐妈妈", "乐乐回家一直在说灯笼", ago(85 * MINUTE));
+        Comment c3 = comment("rep-3", b1.id, p3, s3.id, "朵朵妈妈", "朵朵也是", ago(70 * MINUTE));
         c3.toReplyId = c2.id;
         c3.toPersonId = p1.id;
         c3.toStudentId = s1.id;
@@ -299,11 +305,11 @@ final class BackendState {
         GrowGroup g5 = group("grow-5", s2.id, p1.id, "欢欢的画", "作品", at(5, 19, 0));
         media(g5, "gm-9", file("grow-5-a.png"), null, null);
 
-        // pick-up records, newest first when listed
+        // pick-up records: the last six days, and this morning's drop-off (not yet picked up)
         for (int d = 6; d >= 0; d--) {
             PickUp pu = new PickUp();
             pu.studentId = s1.id;
-            pu.sendTime = at(d, 8, 10 + d);
+            pu.sendTime = d == 0 ? ago(30 * MINUTE) : at(d, 8, 10 + d);
             pu.senderId = d % 2 == 0 ? p1.id : p2.id;
             if (d > 0) {
                 pu.takeTime = at(d, 16, 30 + d);
@@ -313,29 +319,29 @@ final class BackendState {
         }
 
         // community: 12 posts (two pages of 10)
-        Xiu x1 = xiu("xiu-1", p3.id, "亲子手工", "用纸盒做小汽车", "周末和朵朵一起做的", "3", "6", false, at(0, 12, 0));
+        Xiu x1 = xiu("xiu-1", p3.id, "亲子手工", "用纸盒做小汽车", "周末和朵朵一起做的", "3", "6", false, ago(HOUR));
         x1.images.add(new Object[]{file("xiu-1-a_300x400.png"), null, 300, 400});
         x1.images.add(new Object[]{file("xiu-1-b_400x300.png"), null, 400, 300});
         x1.likers.add("usr-11");
         x1.likers.add("usr-12");
-        Xiu x2 = xiu("xiu-2", p1.id, "成长记录", "乐乐学骑车", "", "3", "100", true, at(1, 20, 0));
+        Xiu x2 = xiu("xiu-2", p1.id, "成长记录", "乐乐学骑车", "", "3", "100", true, ago(DAY));
         x2.images.add(new Object[]{file("xiu-2-cover_360x640.png"), file("xiu-2.mp4"), 360, 640});
         x2.likers.add(p3.id);
         String[] topics = {"绘本推荐", "亲子游戏", "育儿心得"};
         for (int i = 3; i <= 12; i++) {
             String uid = "usr-1" + (1 + i % 3);
-            Xiu x = xiu("xiu-" + i, uid, topics[i % 3], "分享 " + i, "今天的分享第" + i + "条", "2", "6", false, at(i, 10, 0));
+            Xiu x = xiu("xiu-" + i, uid, topics[i % 3], "分享 " + i, "今天的分享第" + i + "条", "2", "6", false, ago(i * DAY));
             x.images.add(new Object[]{file("xiu-" + i + "_300x300.png"), null, 300, 300});
         }
-        XiuReply r1 = xiuReply("xr-1", x2.id, "-1", p3.id, "好厉害！", at(0, 8, 0));
+        XiuReply r1 = xiuReply("xr-1", x2.id, "-1", p3.id, "好厉害！", ago(20 * HOUR));
         for (int i = 0; i < 4; i++) {
             String uid = i % 2 == 0 ? p1.id : "usr-11";
-            XiuReply r = xiuReply("xr-" + (2 + i), x2.id, r1.id, uid, "回复" + (i + 1), at(0, 8, 10 + i));
+            XiuReply r = xiuReply("xr-" + (2 + i), x2.id, r1.id, uid, "回复" + (i + 1), ago(19 * HOUR - i * MINUTE));
             r.toReplyId = r1.id;
             r.toPersonId = p3.id;
             r.toName = p3.nickName;
         }
-        xiuReply("xr-6", x1.id, "-1", "usr-12", "好有创意", at(0, 13, 0));
+        xiuReply("xr-6", x1.id, "-1", "usr-12", "好有创意", ago(30 * MINUTE));
 
         Folder f = new Folder();
         f.id = "fold-1";

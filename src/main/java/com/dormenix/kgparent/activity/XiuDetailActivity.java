@@ -262,7 +262,9 @@ public class XiuDetailActivity extends AppCompatActivity implements XiuDetailVie
         if (detail == null) {
             return;
         }
-        mCreatorId = detail.getCreatorId();
+        // The post's author, told apart the way the feed does (by nick name); WebDialog only
+        // compares it with the current user to mark the author's own replies.
+        mCreatorId = TextUtils.equals(detail.getNickName(), PreferenceUtil.getUserNickName()) ? PreferenceUtil.getUserId() : null;
         mLiked = detail.getLiked();
         mLikedNumber = detail.getLikedNumber();
         mCollected = detail.getCollected();

@@ -2,6 +2,7 @@ package com.dormenix.kgparent.app;
 
 import android.app.Application;
 
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.amap.api.location.AMapLocationClient;
 import com.belvilor.surveillance.BelvilorSdk;
 import com.dormenix.kgparent.utils.PreferenceUtil;
@@ -32,6 +33,9 @@ public class KinderGartenApplication extends Application {
         instance = this;
         // 下载（升级包、视频）
         FileDownloader.setup(this);
+        // 推送：登录时绑定、退出时解绑的deviceId由它给出，消息交给MyMessageIntentService
+        PushServiceFactory.init(this);
+        PushServiceFactory.getCloudPushService().register(this, null);
         // 摄像头SDK：BabyOnLineActivity在自己init之前就会调用updateAppAuth
         String belviLorBaseUrl = PreferenceUtil.getBelviLorBaseUrl();
         if (belviLorBaseUrl != null) {

@@ -13,7 +13,7 @@ public class XiuDetailInfo extends ResBaseInfo {
     }
 
     /**
-     * One community post: the fields of a feed entry plus the collection state.
+     * One community post: the fields of a feed entry plus the collection state and the reply count.
      */
     public static class ResData extends XiuInfo.ResData.DetailInfo {
 
@@ -21,6 +21,10 @@ public class XiuDetailInfo extends ResBaseInfo {
          * 1 = in one of this user's collection folders.
          */
         private int collected;
+        /**
+         * All replies to the post, both levels.
+         */
+        private int replyNumber;
 
         public int getCollected() {
             return collected;
@@ -28,6 +32,14 @@ public class XiuDetailInfo extends ResBaseInfo {
 
         public void setCollected(int collected) {
             this.collected = collected;
+        }
+
+        public int getReplyNumber() {
+            return replyNumber;
+        }
+
+        public void setReplyNumber(int replyNumber) {
+            this.replyNumber = replyNumber;
         }
     }
 }
