@@ -14,6 +14,7 @@ public class OnekeyShare {
     private String titleUrl;
     private String text;
     private String imageUrl;
+    private String imagePath;
     private Bitmap imageData;
     private String url;
     private String site;
@@ -34,6 +35,10 @@ public class OnekeyShare {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
     public void setImageData(Bitmap imageData) {

@@ -85,6 +85,7 @@ public class LoginActivity extends AppCompatActivity implements LoginView, View.
         // Agreement titles and URLs stay null until returnAgreement runs, so tapping a link before
         // then passes nulls to SubActivity.
         mPresenter.queryAgreement();
+        mPresenter.checkService();
 
     }
 

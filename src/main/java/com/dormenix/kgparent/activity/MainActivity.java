@@ -123,6 +123,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
         if (PreferenceUtil.getAccessToken() == null) {
             LoginActivity.startActivity(this);
         } else {
+            mPresenter.checkService();
             //查询协议
             mPresenter.queryAgreement();
             mPresenter.getObsAuthInfo();
@@ -422,6 +423,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                         .addItem(new BottomNavigationItem(R.drawable.four_on, R.string.four_text).setInactiveIconResource(R.drawable.four_off))
                         .initialise();
                 mViewpager.setOffscreenPageLimit(5);
+                mCount = 5;
                 EventBus.getDefault().post(new XiuxiuSwitchChangeEvent(true));
             }
         } else {
@@ -435,6 +437,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationB
                         .addItem(new BottomNavigationItem(R.drawable.four_on, R.string.four_text).setInactiveIconResource(R.drawable.four_off))
                         .initialise();
                 mViewpager.setOffscreenPageLimit(4);
+                mCount = 4;
                 EventBus.getDefault().post(new XiuxiuSwitchChangeEvent(false));
             }
         }

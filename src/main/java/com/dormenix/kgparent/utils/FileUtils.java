@@ -46,6 +46,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.tencent.qq.QQ;
@@ -73,15 +74,27 @@ public class FileUtils {
     /**
      * 下载和保存
      */
-    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
+    private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new WorkerFactory());
     /**
      * 相册缩略图（整个相册，单独一个线程）
      */
-    private static final ExecutorService THUMB_EXECUTOR = Executors.newSingleThreadExecutor();
+    private static final ExecutorService THUMB_EXECUTOR = Executors.newSingleThreadExecutor(new WorkerFactory());
     /**
      * 正在缓存的文件，避免重复下载
      */
     private static final Set<String> LOADING = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+
+    /**
+     * 后台线程不阻止进程退出
+     */
+    private static class WorkerFactory implements ThreadFactory {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "FileUtils");
+            thread.setDaemon(true);
+            return thread;
+        }
+    }
 
     private static Context app() {
         return KinderGartenApplication.getInstance();
