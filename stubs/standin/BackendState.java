@@ -264,7 +264,7 @@ final class BackendState {
         b2.videoId = "vid-blog-2";
         b2.videoUrl = file("vid-blog-2.mp4");
         b2.coverUrl = file("vid-blog-2-cover.png");
-        b2.likers.put("tea-1", new String[]{null, "0", "陈老师"});
+        b2.likers.put("tea-1", new String[]{null, "0", "陈静"});
         Blog b3 = blog("blog-3", "本周食谱已更新，请家长查看。", ago(3 * DAY));
         b3.images.add(file("blog-3-a.png"));
 

@@ -138,7 +138,7 @@ public class PlayFragment extends Fragment implements View.OnClickListener,
         if (percent == 0) {
             return;
         }
-        sbProgress.setSecondaryProgress(sbProgress.getMax() * 100 / percent);
+        sbProgress.setSecondaryProgress(sbProgress.getMax() * percent / 100);
     }
 
     @Override

@@ -162,6 +162,11 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
         });
         mPresenter = new WebDialogPresenter();
         mPresenter.attach(this);
+        // Paging state: onSuccess replaces the list while mPageNum is 1 and appends once it is
+        // higher.
+        mLoading = false;
+        mHasMore = false;
+        mPageNum = 1;
         bundle = getArguments();
         if (bundle != null) {
             mSubjectId = bundle.getString("id");
@@ -196,11 +201,6 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
                 showEditDialog(getString(R.string.add_reply));
             }
         });
-        // Paging state: onSuccess replaces the list while mPageNum is 1 and appends once it is
-        // higher.
-        mLoading = false;
-        mHasMore = false;
-        mPageNum = 1;
     }
 
     private void showEditDialog(String hint) {

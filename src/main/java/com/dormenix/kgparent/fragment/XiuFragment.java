@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -397,7 +398,8 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
                 int width = 0;
                 int height = 0;
                 try {
-                    ExifInterface exif = new ExifInterface(media.getPath());
+                    ExifInterface exif = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? new ExifInterface(media.getPath())
+                            : new ExifInterface(getContext().getContentResolver().openInputStream(Uri.parse(media.getPath())));
                     orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     width = exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
                     height = exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);

@@ -467,10 +467,12 @@ public class VlcVideoPlayController extends VideoPlayController implements Media
                 hasVideoOut = true;
                 // If buffering already reached 100 before video output existed, the held-back
                 // notice is sent now, together with the playing notice.
-                if (buffProgress >= 100)
+                if (buffProgress >= 100 && status != MediaStatus.PLAYING)
                 {
                     eventNotify.onMediaBuffering(buffProgress);
+                    status = MediaStatus.PLAYING;
                     eventNotify.onMediaPlaying();
+                    startTime = System.currentTimeMillis();
                 }
                 break;
             case MediaPlayer.Event.Buffering:
