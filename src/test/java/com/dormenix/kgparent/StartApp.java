@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * The start command (README): starts the stand-in servers, then the app as Android would (its
  * Application, then the launcher activity), runs the main looper for start.seconds (default 15),
- * prints each activity and dialog that opens and saves a PNG of each under target/screens/.
+ * prints each activity and dialog that opens and saves a PNG of each under target/screens/. With
+ * start.login=PHONE it logs in on the login screen as a person would, with the code the backend sent.
  * Not a test: its name keeps it out of the test run; the README's start command names it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,11 @@ public class StartApp {
                 app.settle(1500);
                 System.out.println("[start] activity " + top.getClass().getName());
                 save(top.getClass().getSimpleName(), top.getWindow().getDecorView());
+            }
+            String phone = System.getProperty("start.login");
+            if (phone != null && top instanceof com.dormenix.kgparent.activity.LoginActivity && !top.isFinishing()) {
+                System.out.println("[start] logging in as " + phone);
+                app.login(phone);
             }
             Dialog dialog = AppRun.dialog();
             if (dialog != null && dialog.isShowing() && !seen.containsKey(dialog)) {
