@@ -1308,7 +1308,7 @@ public final class Backend {
         boolean order = hasOrder(s);
         Camera c = cameraFor(s, need(b, "cameraId"), order);
         int open = inOpenTime(c);
-        boolean may = order || me.trialsLeft > 0;
+        boolean may = order || me.trialsLeft > 0 || System.currentTimeMillis() < me.trialUntil;
         return obj("enablePlay", may && c.online && open == 1 ? 1 : 0, "cameraStatus", c.online ? 1 : 0,
                 "inCameraOpenTime", open);
     }
@@ -1316,6 +1316,7 @@ public final class Backend {
     private static Object tryPlay(Parent me) {
         if (me.trialsLeft <= 0) throw new Fail(FORBIDDEN, "试看次数已用完");
         me.trialsLeft--;
+        me.trialUntil = System.currentTimeMillis() + 5 * 60 * 1000L;
         return null;
     }
 

@@ -40,6 +40,8 @@ final class BackendState {
         final Set<String> agreed = new LinkedHashSet<>();
         final Set<String> devices = new LinkedHashSet<>();
         int trialsLeft;
+        /** until when the trial play reported by tryPlay may go on (a trial lasts about 5 minutes) */
+        long trialUntil;
         final List<Map<String, Object>> mediaFavourites = new ArrayList<>();
     }
 

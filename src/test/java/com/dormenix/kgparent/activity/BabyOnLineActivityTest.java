@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -64,9 +65,16 @@ public class BabyOnLineActivityTest {
     @Before
     public void loggedIn() throws Exception {
         AppRun.fresh();
+        // frames come as the clock moves: otherwise each frame of the spinners moves the clock
+        ShadowChoreographer.setPaused(true);
         app.launch();
         app.login(Backend.PHONE);
         child = PreferenceUtil.getCurrentStudentId();
+    }
+
+    @org.junit.After
+    public void framesAsBefore() {
+        ShadowChoreographer.setPaused(false);
     }
 
     /** The home tab's baby-online entry; returns once the camera info has arrived. */

@@ -78,7 +78,8 @@ public class BabyOnLinePresenterTest extends PresenterTestBase {
         served("tryPlay", 1);
         assertEquals(0, Backend.trialsLeft(PARENT));
         presenter.getCameraStatus("lens-class-1", PARENT, CHILD, "王乐乐", "sch-1", 2);
-        assertEquals(0, ((BabyViewTime) expect(view, "returnStatus")).getResData().getEnablePlay());
+        // the trial play just reported goes on until the app stops it
+        assertEquals(1, ((BabyViewTime) expect(view, "returnStatus")).getResData().getEnablePlay());
     }
 
     @Test
