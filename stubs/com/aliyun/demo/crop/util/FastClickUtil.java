@@ -20,7 +20,7 @@ public final class FastClickUtil {
     public static synchronized boolean isFastClickActivity(String key) {
         long now = SystemClock.elapsedRealtime();
         Long last = sLastClick.get(key);
-        if (last != null && now >= last && now - last < WINDOW_MS) {
+        if (last != null && now - last < WINDOW_MS) {
             return true;
         }
         sLastClick.put(key, now);
