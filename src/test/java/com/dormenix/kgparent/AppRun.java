@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aliyun.demo.crop.util.FastClickUtil;
 import com.dormenix.kgparent.utils.PreferenceUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -75,6 +76,18 @@ public final class AppRun {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // the community feed's tap guard: each test's clock starts anew
+        Field taps = FastClickUtil.class.getDeclaredField("sLastClick");
+        taps.setAccessible(true);
+        ((java.util.Map<?, ?>) taps.get(null)).clear();
+    }
+
+    /** Finishes the activities from the top down, as back would. */
+    public void closeAll() {
+        for (int i = 0; i < 20 && top() != null; i++) {
+            top().finish();
+            run(50);
+        }
     }
 
     /** Starts the launcher activity of the manifest. */

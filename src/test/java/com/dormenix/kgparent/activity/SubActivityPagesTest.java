@@ -46,10 +46,7 @@ public class SubActivityPagesTest {
 
     @After
     public void closeAll() {
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     /** Opens the page from the page on top, or as the first page of a new task. */

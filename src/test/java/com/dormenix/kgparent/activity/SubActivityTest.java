@@ -55,10 +55,7 @@ public class SubActivityTest {
 
     @After
     public void closeAll() {
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     private SubActivity open(String url, String title) {

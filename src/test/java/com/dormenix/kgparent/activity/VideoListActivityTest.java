@@ -40,10 +40,7 @@ public class VideoListActivityTest {
 
     @After
     public void closeAll() {
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     @Test
@@ -52,7 +49,8 @@ public class VideoListActivityTest {
         app.login(Backend.PHONE);
         MainActivity main = (MainActivity) app.top();
         ViewGroup tabs = main.findViewById(R.id.bottom_navigation_bar_item_container);
-        app.until(() -> tabs.getChildCount() > 0);
+        // the seeded community switch rebuilds the tabs (4 -> 5) after login: open the tab once it has
+        app.until(() -> tabs.getChildCount() == 5);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();      // "mine"
         app.run(300);
         app.click(R.id.baby_center_view);

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.aliyun.demo.crop.util.FastClickUtil;
 import com.dormenix.kgparent.AppRun;
 import com.dormenix.kgparent.R;
 import com.dormenix.kgparent.fragment.EditDialog;
@@ -27,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import standin.Backend;
 
@@ -53,18 +50,11 @@ public class XiuDetailActivityTest {
     @Before
     public void fresh() throws Exception {
         AppRun.fresh();
-        // the feed's tap guard keeps the last tap's time across tests, whose clocks start anew
-        Field taps = FastClickUtil.class.getDeclaredField("sLastClick");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
     }
 
     @After
     public void closeAll() {
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     @Test

@@ -287,7 +287,8 @@ public class BabyGrowFragmentTest {
         app.until(() -> app.top() instanceof MainActivity);
         main = (MainActivity) app.top();
         ViewGroup bar = main.findViewById(R.id.bottom_navigation_bar_item_container);
-        app.until(() -> bar.getChildCount() >= 4);
+        // the seeded community switch rebuilds the tabs (4 -> 5) after login: open the tab once it has
+        app.until(() -> bar.getChildCount() == 5);
         beforeOpening.run();
         bar.getChildAt(2).performClick();
         app.run(300);

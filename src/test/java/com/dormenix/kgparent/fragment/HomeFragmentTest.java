@@ -91,10 +91,7 @@ public class HomeFragmentTest {
 
     @After
     public void closeAll() {
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     // ------------------------------------------------------------------ jobs

@@ -177,7 +177,8 @@ public class JSFragmentTest {
         app.until(() -> app.top() instanceof MainActivity);
         MainActivity main = (MainActivity) app.top();
         ViewGroup bar = main.findViewById(R.id.bottom_navigation_bar_item_container);
-        app.until(() -> bar.getChildCount() >= 4);
+        // the seeded community switch rebuilds the tabs (4 -> 5) after login: open the tab once it has
+        app.until(() -> bar.getChildCount() == 5);
         bar.getChildAt(1).performClick();
         app.run(100);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

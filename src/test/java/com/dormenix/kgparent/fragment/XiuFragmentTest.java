@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.aliyun.demo.crop.MediaActivity;
-import com.aliyun.demo.crop.util.FastClickUtil;
 import com.dormenix.kgparent.AppRun;
 import com.dormenix.kgparent.R;
 import com.dormenix.kgparent.activity.MainActivity;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import standin.Backend;
 
@@ -76,18 +74,11 @@ public class XiuFragmentTest {
     @Before
     public void fresh() throws Exception {
         AppRun.fresh();
-        // the feed's tap guard keeps the last tap's time across tests, whose clocks start anew
-        Field taps = FastClickUtil.class.getDeclaredField("sLastClick");
-        taps.setAccessible(true);
-        ((Map<?, ?>) taps.get(null)).clear();
     }
 
     @After
     public void closeAll() {
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     @Test

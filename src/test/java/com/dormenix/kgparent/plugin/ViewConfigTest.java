@@ -149,10 +149,7 @@ public class ViewConfigTest {
     @After
     public void closeAll() {
         EventBus.getDefault().unregister(events);
-        for (int i = 0; i < 20 && app.top() != null; i++) {
-            app.top().finish();
-            app.run(50);
-        }
+        app.closeAll();
     }
 
     private void login() {
