@@ -73,6 +73,8 @@ public class SplashActivityTest {
         Backend.setAppScreen(0);
         Activity splash = app.launch();
         View time = splash.findViewById(R.id.time_tv);
+        // the answer comes in while the clock stands still: no timer is needed to go on
+        still(splash::isFinishing);
         app.run(300);
         assertTrue(splash.isDestroyed());
         assertEquals(View.GONE, time.getVisibility());
