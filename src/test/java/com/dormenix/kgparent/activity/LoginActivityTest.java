@@ -102,7 +102,8 @@ public class LoginActivityTest {
         app.until(() -> "《服务协议》".equals(AppRun.text(login, R.id.agreement_tv_1)));
         set(R.id.phone_et, Backend.PHONE);
         app.click(R.id.get_varify_tv);
-        app.until(() -> Backend.smsCode(Backend.PHONE) != null);
+        // the send's answer toasts too: wait for it, so that it doesn't cover the login's toast
+        app.until(() -> login.getString(R.string.send_ok).equals(AppRun.toast()));
         String code = Backend.smsCode(Backend.PHONE);
 
         set(R.id.varify_et, code.equals("111111") ? "222222" : "111111");
