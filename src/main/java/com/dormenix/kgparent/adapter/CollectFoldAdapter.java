@@ -53,12 +53,12 @@ public class CollectFoldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         vhItem.picIV.setImageResource(R.drawable.icon_area_camera);
       } else {
         imageUrl = folderInfo.getImageUrlList()[0];
-        // For video URLs, everything from "?x-oss-process" on is replaced by a 120x120 JPG frame
-        // taken at 1000 ms.
+        // For video URLs, everything from "x-oss-process" on is replaced by a 120x120 JPG frame
+        // taken at 1000 ms; the "?" or "&" before it stays.
         if (imageUrl.contains("x-oss-process=video/snapshot")) {
-          int index = imageUrl.indexOf("?x-oss-process");
+          int index = imageUrl.indexOf("x-oss-process");
           imageUrl = imageUrl.substring(0, index)
-              + "?x-oss-process=video/snapshot,t_1000,f_jpg,w_" + 120 + ",h_" + 120;
+              + "x-oss-process=video/snapshot,t_1000,f_jpg,w_" + 120 + ",h_" + 120;
         } else if (imageUrl.contains("myhuaweicloud.com")) {
           imageUrl =
               imageUrl + "?x-image-process=image/resize,m_fill,h_" + 120 + ",w_" + 120 + "/rounded-corners,r_" + 10 + "/format,webp";

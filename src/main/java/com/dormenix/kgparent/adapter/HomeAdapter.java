@@ -346,12 +346,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 vhDynamic.contentTV.setText(blog.getContent());
             }
             ImageView iv = ((VHDynamic) holder).picOneIV;
-            // All three grid cells are hidden first, so a recycled holder does not keep images
-            // from an earlier blog.
+            // All three grid cells, the single image and the play overlay are hidden first, so a
+            // recycled holder does not keep images from an earlier blog.
             ImageView[] pics = new ImageView[]{vhDynamic.pic0IV, vhDynamic.pic1IV, vhDynamic.pic2IV};
             for (ImageView pic : pics) {
                 pic.setVisibility(View.GONE);
             }
+            iv.setVisibility(View.GONE);
+            vhDynamic.playIV.setVisibility(View.GONE);
             // The blog counts as a picture post when it has no video object, or when the video has
             // neither an id nor a URL.
             if (blog.getPosterVideo() == null || (blog.getPosterVideo().getVideoId() == null && blog.getPosterVideo().getVideoUrl() == null)) {

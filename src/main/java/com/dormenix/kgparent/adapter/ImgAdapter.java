@@ -71,6 +71,8 @@ public class ImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (mImageUrls != null && mImageUrls.size() > 0) {
                 mImageUrls.remove(position);
                 notifyItemRemoved(position);
+                // Later rows are rebound so their long-press listeners capture their new positions.
+                notifyItemRangeChanged(position, mImageUrls.size() - position);
             }
         } catch (Exception e) {
         }
@@ -86,6 +88,8 @@ public class ImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VHImg) {
             VHImg vh = (VHImg) holder;
+            // A load still pending for the item this holder showed before must not land on it.
+            GlideApp.with(mContext).clear(vh.target);
             // Listeners are set on every bind because recycled holders still carry the handlers of
             // the item they showed before.
             vh.iv.setOnClickListener(new ImgClick());
@@ -114,6 +118,7 @@ public class ImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 vh.progressBar.setVisibility(View.GONE);
                             }
                         };
+                        vh.target = target;
                         // The host decides which query is appended: x-image-process for that host,
                         // x-oss-process otherwise. Both ask for height 1080 in WebP format.
                         if (imgUrl.contains("myhuaweicloud.com")) {
@@ -141,6 +146,7 @@ public class ImgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private class VHImg extends RecyclerView.ViewHolder {
         private PhotoView iv;
         private ProgressBar progressBar;
+        private SimpleTarget<Drawable> target;
 
         VHImg(View itemView) {
             super(itemView);

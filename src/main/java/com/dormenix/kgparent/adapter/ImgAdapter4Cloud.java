@@ -50,8 +50,12 @@ public class ImgAdapter4Cloud extends RecyclerView.Adapter<RecyclerView.ViewHold
             VHImg vh = (VHImg) holder;
             ImageView iv = vh.iv;
             ProgressBar progressBar = vh.progressBar;
-            // Shown on every bind and hidden only when the drawable is delivered, so a recycled
-            // holder always starts in the loading state.
+            // A load still pending for the item this holder showed before must not land on it, nor
+            // its image stay while this one loads.
+            GlideApp.with(mContext).clear(vh.target);
+            iv.setImageDrawable(null);
+            // Shown on every bind and hidden when the drawable is delivered or the load fails, so a
+            // recycled holder always starts in the loading state.
             progressBar.setVisibility(View.VISIBLE);
             SimpleTarget target = new SimpleTarget<Drawable>() {
                 @Override
@@ -59,7 +63,13 @@ public class ImgAdapter4Cloud extends RecyclerView.Adapter<RecyclerView.ViewHold
                     iv.setImageDrawable(resource);
                     progressBar.setVisibility(View.GONE);
                 }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    progressBar.setVisibility(View.GONE);
+                }
             };
+            vh.target = target;
             // URLs ending in "gif" load unchanged. All others get the height-1080 WebP query, with
             // the parameter name chosen by host as in ImgAdapter.
             if (imgUrl.endsWith("gif")) {
@@ -82,6 +92,7 @@ public class ImgAdapter4Cloud extends RecyclerView.Adapter<RecyclerView.ViewHold
     private class VHImg extends RecyclerView.ViewHolder {
         private PhotoView iv;
         private ProgressBar progressBar;
+        private SimpleTarget<Drawable> target;
 
         public VHImg(View itemView) {
             super(itemView);

@@ -182,6 +182,7 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (replyinfo !=null) {
                 replyinfo.getTwoLevelReplyList().add(item);
             }
+            item.setParentReply(replyinfo);
             int pos = position+1;
             objectList.add(pos,item);
             notifyItemInserted(pos);
@@ -198,6 +199,7 @@ public class ReplyItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // parent's last child row. A parent at 5 with 2 children gives 8.
             int pos = position + replyInfo.getTwoLevelReplyList().size() + 1;
             replyInfo.getTwoLevelReplyList().add(item);
+            item.setParentReply(replyInfo);
             objectList.add(pos,item);
             notifyItemInserted(pos);
             notifyItemRangeChanged(pos, objectList.size());

@@ -97,7 +97,7 @@ public class LoginPresenter {
      * sent.
      */
     public void loginWithSms(final String phone, String verifyCode) {
-        String jsonStr = "{\"projectCode\":\"edus-parent\",\"phone\":\"" + phone + "\",\"verifyCode\":" + verifyCode + "}";
+        String jsonStr = "{\"projectCode\":\"edus-parent\",\"phone\":\"" + phone + "\",\"verifyCode\":\"" + verifyCode + "\"}";
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);
 

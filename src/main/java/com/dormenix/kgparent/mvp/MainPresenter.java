@@ -73,6 +73,10 @@ public class MainPresenter {
                             }
                             return;
                         }
+                        // A parent with no students yet keeps the session and the stored data.
+                        if(userInfo.getResCode() == 1 && userInfo.getResData().getStudents().isEmpty()) {
+                            return;
+                        }
                         if(userInfo.getResCode() == 1) {
                             // The first student becomes the current one. The whole list is stored
                             // below as JSON, and its size as the child count.
@@ -181,9 +185,9 @@ public class MainPresenter {
         String json = "[{\"eventType\":\"deviceParam\",\"eventTime\":\"";
         json += DateUtils.formatTime(System.currentTimeMillis());
         json += "\",\"deviceType\":\"android\",\"appType\":\"parent\",";
-        json += "\"personId\":\"" + userId + "\"," + "\"personName\":" + "\"" + userName + "\"";
-        json += ",\"detail\":{" + "\"brand\":" + "\"" +brand + "\",";
-        json += "\"model\":\"" + model + "\",";
+        json += "\"personId\":\"" + userId + "\"," + "\"personName\":" + JSON.toJSONString(userName);
+        json += ",\"detail\":{" + "\"brand\":" + JSON.toJSONString(brand) + ",";
+        json += "\"model\":" + JSON.toJSONString(model) + ",";
         json += "\"systemType\":\"android\",";
         json += "\"systemVersion\":" + systemType + ",";
         json += "\"heightPixels\":" + heightPixels + ",";
@@ -217,7 +221,7 @@ public class MainPresenter {
         String json = "[{\"eventType\":\"alive\",\"eventTime\":\"";
         json += DateUtils.formatTime(System.currentTimeMillis());
         json += "\",\"deviceType\":\"android\",\"appType\":\"parent\",";
-        json += "\"personId\":\"" + userId + "\"," + "\"personName\":" + "\"" + userName + "\"";
+        json += "\"personId\":\"" + userId + "\"," + "\"personName\":" + JSON.toJSONString(userName);
         json += "}]";
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"), json);

@@ -123,6 +123,29 @@ public class XiuDetailActivityTest {
         assertEquals("4条评论", text(sheet.getView(), R.id.reply_count_tv));
     }
 
+    @Test
+    public void answersJustPostedCanBeDeletedAgain() {
+        openDetail();
+        WebDialog sheet = openComments();
+        row(sheet, 0).performClick();                                   // xr-1, parent 3's
+        send(sheet, "谢谢");
+        app.until(() -> Backend.requests("replyBlog").size() == 1);
+        row(sheet, 2).performClick();                                   // xr-3, under it
+        send(sheet, "好的");
+        app.until(() -> Backend.requests("replyBlog").size() == 2);
+        app.run(300);
+        assertEquals(7, rows(sheet).getAdapter().getItemCount());
+        assertTrue(text(row(sheet, 3), R.id.content_tv).endsWith("：好的"));
+
+        for (int position : new int[]{3, 4}) {                          // both, one's own
+            row(sheet, position).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.delete_tv).performClick();
+            app.run(300);
+        }
+        assertEquals(5, rows(sheet).getAdapter().getItemCount());
+        assertEquals("回复朵朵妈妈：回复3", text(row(sheet, 3), R.id.content_tv));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs in, opens the community tab and taps xiu-2 (the feed's second card, a video post). */

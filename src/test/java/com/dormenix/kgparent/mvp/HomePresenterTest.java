@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Backend;
@@ -131,5 +132,10 @@ public class HomePresenterTest extends PresenterTestBase {
         presenter.getSchoolConfig("sch-1");
         SchoolConfigInfo config = expect(view, "returnSchoolConfig");
         assertEquals(0, config.getResData().getBabyOnlineSwitch());
+    }
+
+    @Test
+    public void failedDeleteOfAReplyIsHandled() throws Exception {
+        assertEquals(Collections.emptyList(), unhandledWhileDown(() -> presenter.deletePostReply("rep-2")));
     }
 }

@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.dormenix.kgparent.bean.AgreementInfo;
 import com.dormenix.kgparent.utils.PreferenceUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,7 @@ public class LoginPresenterTest extends PresenterTestBase {
     }
 
     @Test
-    public void wrongCodeOrUnknownPhoneShowsServerMessage() {
+    public void wrongCodeOrUnknownPhoneShowsServerMessage() throws Exception {
         LoginPresenter presenter = new LoginPresenter();
         LoginView view = view(LoginView.class);
         presenter.attach(view);
@@ -55,6 +56,11 @@ public class LoginPresenterTest extends PresenterTestBase {
         presenter.loginWithSms(Backend.PHONE, wrong);
         assertEquals("验证码错误", expect(view, "onFail"));
         assertNull(PreferenceUtil.getAccessToken());
+
+        // a code goes as typed, a leading zero too
+        presenter.loginWithSms(Backend.PHONE, "012345");
+        assertEquals("验证码错误", expect(view, "onFail"));
+        assertEquals("012345", new JSONObject(Backend.requests("loginWithSms").get(1)).get("verifyCode"));
     }
 
     @Test

@@ -16,12 +16,14 @@ import org.junit.BeforeClass;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
 import standin.Backend;
 import standin.ObjectStorage;
 
@@ -121,6 +123,26 @@ public abstract class PresenterTestBase {
     /** Waits until the backend has answered this many requests of a method. */
     static void served(String method, int count) {
         until(() -> Backend.requests(method).size() >= count);
+    }
+
+    /**
+     * Makes the calls while the backend is down; returns the errors that reached RxJava's global
+     * handler, which ends the app.
+     */
+    static List<Throwable> unhandledWhileDown(Runnable calls) throws Exception {
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+        RxJavaPlugins.setErrorHandler(errors::add);
+        int port = URI.create(Backend.url()).getPort();
+        Backend.stop();
+        try {
+            calls.run();
+            long end = System.currentTimeMillis() + 1000;
+            until(() -> System.currentTimeMillis() > end);
+        } finally {
+            Backend.start(port);
+            RxJavaPlugins.setErrorHandler(null);
+        }
+        return errors;
     }
 
     /** Logs in as the app does (LoginPresenter: sendSms, then loginWithSms with the code); returns the token. */

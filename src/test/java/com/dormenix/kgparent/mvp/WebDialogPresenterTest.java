@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import standin.Backend;
 
@@ -67,5 +68,16 @@ public class WebDialogPresenterTest extends PresenterTestBase {
         presenter.deletePostReply(posted);
         served("deleteBlogReply", 1);
         assertEquals("xr-1", replies().getResultList().get(0).getId());
+    }
+
+    @Test
+    public void failedReplyRequestsAreHandled() throws Exception {
+        XiuDetailInfoWithReply.ResData.ReplyInfo first = replies().getResultList().get(0);
+        assertEquals(Collections.emptyList(), unhandledWhileDown(() -> {
+            presenter.postBlog("xiu-2", "谢谢大家", PARENT, "乐乐妈妈", null);
+            presenter.replyBlog("xiu-2", "谢谢", PARENT, "乐乐妈妈", null, "xr-1", "par-3", "朵朵妈妈", PARENT, "xr-1");
+            presenter.deletePostReply("xr-2");
+            presenter.getSecondReply(first, Arrays.asList("xr-2", "xr-3", "xr-4"));
+        }));
     }
 }
