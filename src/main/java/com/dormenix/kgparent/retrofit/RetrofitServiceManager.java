@@ -63,7 +63,7 @@ public class RetrofitServiceManager {
                 .client(mOkHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(System.getProperty("kgparent.api", "http://app-api.example/edus/"))
+                .baseUrl(System.getProperty("kgparent.api", "https://app-api.example/edus/"))
                 .build();
     }
 
