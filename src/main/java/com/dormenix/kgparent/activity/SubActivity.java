@@ -500,10 +500,10 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 }
                 cookieInfo.setDeviceId(PushServiceFactory.getCloudPushService().getDeviceId());
                 cookieInfo.setUserActk(PreferenceUtil.getAccessToken());
-                cookieInfo.setAccountBase("http://account-api.kgparent.example/account/");
-                cookieInfo.setApiBase("http://app-api.kgparent.example/edus/");
+                cookieInfo.setAccountBase("https://account-api.kgparent.example/account/");
+                cookieInfo.setApiBase("https://app-api.kgparent.example/edus/");
                 cookieInfo.setShareUrl("http://manager-api.kgparent.example/");
-                cookieInfo.setUploadApi("http://file.kgparent.example/file/");
+                cookieInfo.setUploadApi("https://file.kgparent.example/file/");
                 cookieInfo.setWifi(NetUtils.isWifiConnected(this));
                 UserInfo.Student userChild = null;
                 for (UserInfo.Student student : students) {
@@ -1507,10 +1507,10 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 CookieInfo cookieInfo = new CookieInfo();
                 cookieInfo.setDeviceId(PushServiceFactory.getCloudPushService().getDeviceId());
                 cookieInfo.setUserActk(PreferenceUtil.getAccessToken());
-                cookieInfo.setAccountBase("http://account-api.kgparent.example/account/");
-                cookieInfo.setApiBase("http://app-api.kgparent.example/edus/");
+                cookieInfo.setAccountBase("https://account-api.kgparent.example/account/");
+                cookieInfo.setApiBase("https://app-api.kgparent.example/edus/");
                 cookieInfo.setShareUrl("http://manager-api.kgparent.example/");
-                cookieInfo.setUploadApi("http://file.kgparent.example/file/");
+                cookieInfo.setUploadApi("https://file.kgparent.example/file/");
                 UserInfo.Student userChild = null;
                 for (UserInfo.Student student : students) {
                     if (TextUtils.equals(PreferenceUtil.getCurrentStudentId(), student.getId())) {
