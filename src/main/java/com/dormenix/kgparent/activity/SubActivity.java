@@ -92,6 +92,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaInterface;
@@ -710,6 +711,9 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 @Override
                 public void onError(Throwable e) {
                     // 当压缩过程出现问题时调用
+                    if (mCallbackContext != null) {
+                        mCallbackContext.error(100);
+                    }
                 }
             }).launch();
 
@@ -1090,7 +1094,10 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                             KinderGartenApplication.getObsClient().putObject(Constants.BUCKET, obsImgUrl, new File(imgUrl));
                         }
                     } catch (Exception e) {
-
+                        if (callbackContext != null) {
+                            callbackContext.error(100);
+                        }
+                        return;
                     }
                 }
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -1146,6 +1153,10 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callbackContext != null) {
+                                callbackContext.error(100);
+                            }
+                            return;
                         }
                     }
                     ThreadUtils.runOnUiThread(new Runnable() {
@@ -1162,6 +1173,9 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 }
             });
         } catch (Exception e) {
+            if (callbackContext != null) {
+                callbackContext.error(100);
+            }
         }
     }
 
@@ -1191,6 +1205,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
     }
 
     public void videoUpload(final String videoPath, final String coverPath, int width, int height, final String ossKey, final CallbackContext callbackContext) {
+        final CountDownLatch coverDone = new CountDownLatch(1);
         ThreadUtils.runOnSubThread(new Runnable() {
             @Override
             public void run() {
@@ -1199,8 +1214,11 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                     KinderGartenApplication.getObsClient().putObject(Constants.BUCKET, key, new File(coverPath));
                     mVideoCover = "https://" + Constants.OBS_URL + key;
                 } catch (Exception e) {
-
+                    if (callbackContext != null) {
+                        callbackContext.error(100);
+                    }
                 }
+                coverDone.countDown();
             }
         });
         ThreadUtils.runOnSubThread(new Runnable() {
@@ -1209,8 +1227,12 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 String key = ossKey + System.currentTimeMillis() + videoPath.substring(videoPath.lastIndexOf("."));
                 try {
                     KinderGartenApplication.getObsClient().putObject(Constants.BUCKET, key, new File(videoPath));
+                    coverDone.await();
                 } catch (Exception e) {
-
+                    if (callbackContext != null) {
+                        callbackContext.error(100);
+                    }
+                    return;
                 }
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -1354,9 +1376,9 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                                 }).setNegativeButton(R.string.cancel, null).show();
                         } else {
                             locationErrorCount++;
-                            if (mCallbackContext1 != null) {
-                                mCallbackContext1.error(0);
-                            }
+                        }
+                        if (mCallbackContext1 != null) {
+                            mCallbackContext1.error(0);
                         }
                     }
                 }

@@ -601,15 +601,17 @@ public class ViewConfig extends CordovaPlugin {
                     public void run() {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        // API 26 and up have a per-app notification settings screen. Older
-                        // releases fall back to the app-details screen for this package.
+                        // API 26 and up have a per-app notification settings screen, which takes
+                        // the package as an extra. Older releases fall back to the app-details
+                        // screen for this package.
                         if (Build.VERSION.SDK_INT > 25) {
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, cordova.getActivity().getPackageName());
                         } else {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            Uri uri = Uri.fromParts("package", cordova.getActivity().getPackageName(), null);
+                            intent.setData(uri);
                         }
-                        Uri uri = Uri.fromParts("package", cordova.getActivity().getPackageName(), null);
-                        intent.setData(uri);
                         cordova.getActivity().startActivity(intent);
                     }
                 });
@@ -791,8 +793,8 @@ public class ViewConfig extends CordovaPlugin {
 
                     String shareUrl = data.optString("url");
                     // If the payload has neither a video cover nor an imageUrl array, imageUrl is
-                    // null here and this line throws.
-                    ShareDialog.getInstance(title, imageUrl.optString(0), shareUrl).show(cordova.getActivity().getSupportFragmentManager(), null);
+                    // null here and the share falls back to the default image.
+                    ShareDialog.getInstance(title, imageUrl == null ? null : imageUrl.optString(0), shareUrl).show(cordova.getActivity().getSupportFragmentManager(), null);
                     return true;
                 }
 

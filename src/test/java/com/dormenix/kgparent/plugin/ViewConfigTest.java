@@ -247,6 +247,59 @@ public class ViewConfigTest {
     }
 
     @Test
+    public void uploadsThatFailAnswerAnError() throws Exception {
+        login();
+        SubActivity page = open(Constants.GROW_ADD);
+        WebBridge bridge = new WebBridge(page);
+        File gone = new File(tmp.getRoot(), "gone.jpg");
+        File video = new File(tmp.getRoot(), "crop_gone.mp4");
+        File cover = file("c.jpg", "cover-bytes".getBytes());
+
+        assertEquals("F n100", waitAnswer(bridge, bridge.exec("startUploadImage", "[[[\"" + gone + "\"],null,\"head/\"]]")));
+        assertEquals("F n100", waitAnswer(bridge, bridge.exec("uploadImagesToOss", "[[[{\"path\":\"file://" + gone
+                + "\",\"sourceType\":2}],null,\"grow/\"]]")));
+        assertEquals("F n100", waitAnswer(bridge, bridge.exec("uploadVideo", "[{\"videoPath\":\"" + video + "\",\"coverUrl\":\""
+                + cover + "\",\"videoWidth\":720,\"videoHeight\":1280,\"ossPath\":\"video/\"}]")));
+    }
+
+    @Test
+    public void aVideoAnswersTheCoverUploadedWithIt() throws Exception {
+        login();
+        SubActivity page = open(Constants.GROW_ADD);
+        WebBridge bridge = new WebBridge(page);
+        byte[] photo = new byte[4 << 20];
+        java.util.Arrays.fill(photo, (byte) 7);
+        File cover = file("big.jpg", photo);
+        for (int i = 0; i < 2; i++) {
+            File video = file("v" + i + ".mp4", "video-bytes".getBytes());
+            String c = bridge.exec("uploadVideo", "[{\"videoPath\":\"" + video + "\",\"coverUrl\":\"" + cover
+                    + "\",\"videoWidth\":720,\"videoHeight\":1280,\"ossPath\":\"video" + i + "/\"}]");
+            JSONObject answer = JSON.parseObject(waitAnswer(bridge, c).substring(2));
+            String coverKey = answer.getString("imageUrl").substring(("https://" + Constants.OBS_URL).length());
+            assertTrue(coverKey, coverKey.startsWith("video" + i + "/"));
+            assertArrayEquals(photo, ObjectStorage.object(coverKey));
+        }
+    }
+
+    @Test
+    public void aPickedFileThatDoesNotCompressAnswersAnError() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        SubActivity page = open(Constants.MY_BABY);
+        WebBridge bridge = new WebBridge(page);
+        String pick = bridge.exec("actionSheet", "[{\"text\":\"head photo\",\"tailorFlag\":0}]");
+        ShadowDialog.getLatestDialog().findViewById(R.id.gallery_tv).performClick();
+        ShadowActivity.IntentForResult picker = startedForResult(page);
+        ImageItem item = new ImageItem();
+        item.setPath(file("notes.txt", "not a picture".getBytes()).getPath());
+        item.setThumbPath(item.getPath());
+        ArrayList<ImageItem> items = new ArrayList<>();
+        items.add(item);
+        shadowOf(page).receiveResult(picker.intent, 1004, new Intent().putExtra("extra_result_items", items));
+        assertEquals("F n100", waitAnswer(bridge, pick));
+    }
+
+    @Test
     public void galleryPickAndVideoRecordAnswerTheirJson() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -325,6 +378,19 @@ public class ViewConfigTest {
         shadowOf(manager).simulateLocation(here);
         String answer = waitAnswer(bridge, bridge.exec("getLocation", "[]"));
         assertTrue(answer, answer.startsWith("S ") && answer.contains("31.25") && answer.contains("121.5"));
+    }
+
+    @Test
+    public void getLocationWithLocationOffAnswersEachTimeWithAnError() {
+        SubActivity page = open(Constants.CLASS_COLLECTION);
+        WebBridge bridge = new WebBridge(page);
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager manager = (android.location.LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : manager.getAllProviders()) {
+            shadowOf(manager).setProviderEnabled(provider, false);
+        }
+        assertEquals("F n0", waitAnswer(bridge, bridge.exec("getLocation", "[]")));
+        assertEquals("F n0", waitAnswer(bridge, bridge.exec("getLocation", "[]")));
     }
 
     @Test
@@ -508,6 +574,21 @@ public class ViewConfigTest {
         app.run(100);
         assertNotNull(shown(page, ShareDialog.class));
         assertNotNull(shown(page, PromitDialog.class));
+    }
+
+    @Test
+    public void postMessageOpensNotificationSettingsAndSharesWithoutAnImage() {
+        SubActivity page = open(Constants.CLASS_COLLECTION);
+        WebBridge bridge = new WebBridge(page);
+        bridge.exec("postMessage", "[{\"call\":\"openNotify\"}]");
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
+        assertEquals(context.getPackageName(), settings.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
+        assertNull(settings.getData());
+
+        bridge.exec("postMessage", "[{\"call\":\"viewShare\",\"data\":{\"text\":\"t\",\"url\":\"http://share.example/a\"}}]");
+        app.run(100);
+        assertNotNull(shown(page, ShareDialog.class));
     }
 
     @Test

@@ -24,6 +24,8 @@ public final class WebBridge {
     private final ExposedJsApi api;
     private final int secret;
     private final Map<String, String> answers = new HashMap<>();
+    /** Answers that came back as exec's return value (sent while the call was still running). */
+    private final StringBuilder returned = new StringBuilder();
     private int callbacks;
 
     public WebBridge(Activity page) {
@@ -38,7 +40,10 @@ public final class WebBridge {
     public String exec(String action, String args) {
         String id = "ViewConfig" + (++callbacks);
         try {
-            api.exec(secret, "ViewConfig", action, id, args);
+            String back = api.exec(secret, "ViewConfig", action, id, args);
+            if (back != null) {
+                returned.append(back);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -56,6 +61,8 @@ public final class WebBridge {
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
+        packed = returned + (packed == null ? "" : packed);
+        returned.setLength(0);
         // "<length> <message>" pairs; a message is S|F, keepCallback, status, ' ', id, ' ', payload
         for (int at = 0; packed != null && at < packed.length(); ) {
             int space = packed.indexOf(' ', at);
