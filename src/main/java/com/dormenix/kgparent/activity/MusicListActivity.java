@@ -222,6 +222,7 @@ public class MusicListActivity extends AppCompatActivity implements MusicListVie
 
     @Override
     protected void onDestroy() {
+        AudioPlayer.get().removeOnPlayEventListener(this);
         if (controlPanel != null) {
             AudioPlayer.get().removeOnPlayEventListener(controlPanel);
         }

@@ -251,6 +251,16 @@ public class MusicListActivityTest {
     }
 
     @Test
+    public void aLeftScreenNoLongerListensToThePlayer() throws Exception {
+        MusicListActivity list = openList("tag-story");
+        list.onBackPressed();
+        app.run(100);
+        assertTrue(list.isDestroyed());
+        List<?> listeners = ReflectionHelpers.getField(AudioPlayer.get(), "listeners");
+        assertFalse(listeners.contains(list));
+    }
+
+    @Test
     public void theStartedServiceKeepsPlayingAfterTheScreenIsLeft() throws Exception {
         // Android creates the service the screen starts and hands its binder to the screen
         ServiceController<PlayService> service = Robolectric.buildService(PlayService.class).create();
