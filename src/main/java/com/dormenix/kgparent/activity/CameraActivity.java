@@ -56,6 +56,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             os.write(data);
             os.close();
           } catch (IOException e) {
+            return;
           } finally {
             if (os != null) {
               try {

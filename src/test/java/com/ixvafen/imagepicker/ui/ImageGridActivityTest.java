@@ -251,6 +251,26 @@ public class ImageGridActivityTest {
     }
 
     @Test
+    public void aPictureThatCannotBeWrittenOpensNoCrop() throws Exception {
+        configure(false, 1, true, false, true, true, 240);
+        ImageGridActivity grid = openGrid(4);
+        clickCell(grid, 0);
+        IntentForResult camera = shadowOf(grid).getNextStartedActivityForResult();
+        CameraActivity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        com.liulishuo.filedownloader.util.FileDownloadUtils.setDefaultSaveRootPath(new File(tmp.getRoot(), "missing").getPath());
+        try {
+            cameraActivity.findViewById(R.id.picture).performClick();
+            waitFor(() -> org.robolectric.util.ReflectionHelpers.getField(cameraActivity, "mBackgroundHandler") != null);
+            android.os.Handler background = org.robolectric.util.ReflectionHelpers.getField(cameraActivity, "mBackgroundHandler");
+            shadowOf(background.getLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf(cameraActivity).getNextStartedActivityForResult());
+        } finally {
+            com.liulishuo.filedownloader.util.FileDownloadUtils.setDefaultSaveRootPath(null);
+        }
+    }
+
+    @Test
     public void faceModeCameraReturnsASquareCrop() throws Exception {
         configure(false, 1, true, false, true, true, 240);
         ImageGridActivity grid = openGrid(4);
