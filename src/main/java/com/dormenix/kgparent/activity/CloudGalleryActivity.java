@@ -58,14 +58,24 @@ public class CloudGalleryActivity extends AppCompatActivity {
       @Override
       public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX,
           int velocityY) {
-        // The current page is tracked here on each snap, and the same value drives both the
-        // counter and the download.
+        // The current page is tracked here on each fling, and in findSnapView when a drag
+        // settles; the same value drives both the counter and the download.
         int position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
         mCurrentPosition = position;
         // A position equal to the count (one past the last item) is clamped to the last index.
         if (mCurrentPosition == mImagesCount) mCurrentPosition--;
         mCountTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
         return position;
+      }
+
+      @Override
+      public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        View view = super.findSnapView(layoutManager);
+        if (view != null) {
+          mCurrentPosition = layoutManager.getPosition(view);
+          mCountTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
+        }
+        return view;
       }
     };
     mPagerSnapHelper.attachToRecyclerView(mRV);

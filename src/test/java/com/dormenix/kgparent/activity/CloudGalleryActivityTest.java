@@ -95,6 +95,40 @@ public class CloudGalleryActivityTest {
         assertTrue(gallery.isDestroyed());
     }
 
+    @Test
+    public void aSlowDragPastHalfAPageTurnsTheCounterAndTheSavedImage() throws Exception {
+        TestMediaStore store = TestMediaStore.install(tmp.getRoot());
+        app.launch();
+        app.login(Backend.PHONE);
+        app.until(() -> app.top() instanceof MainActivity);
+        String[] urls = {Backend.fileUrl("grow-3-0.png"), Backend.fileUrl("grow-3-1.png")};
+        String info = "{\"index\":0,\"size\":2,\"imgList\":[{\"imageUrl\":\"" + urls[0] + "\"},{\"imageUrl\":\""
+                + urls[1] + "\"}]}";
+        Activity gallery = app.start(new Intent(app.top(), CloudGalleryActivity.class).putExtra("image_info", info));
+        RecyclerView rv = gallery.findViewById(R.id.rv);
+        LinearLayoutManager pages = (LinearLayoutManager) rv.getLayoutManager();
+        app.until(() -> pages.findFirstCompletelyVisibleItemPosition() == 0);
+
+        // a slow drag to the left over 60% of the page, let go without a fling
+        long t = SystemClock.uptimeMillis();
+        float y = rv.getHeight() / 2f;
+        float x = rv.getWidth() * 0.8f;
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 12; i++) {
+            x -= rv.getWidth() * 0.05f;
+            rv.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 500, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 12 * 500 + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        app.until(() -> pages.findFirstCompletelyVisibleItemPosition() == 1);
+        assertEquals("2/2", AppRun.text(gallery, R.id.title_tv));
+
+        gallery.findViewById(R.id.download_iv).performClick();
+        app.until(() -> "已保存到相册".equals(AppRun.toast()));
+        assertEquals(1, store.rows().size());
+        File file = new File(store.rows().get(0).getAsString(MediaStore.Images.Media.DATA));
+        assertArrayEquals(read(urls[1]), Files.readAllBytes(file.toPath()));
+    }
+
     /** A quick finger stroke across half the page: to the left (-1) or to the right (1). */
     private static void swipe(View view, int direction) {
         long t = SystemClock.uptimeMillis();
