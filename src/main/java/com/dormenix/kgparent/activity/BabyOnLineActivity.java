@@ -664,7 +664,7 @@ public class BabyOnLineActivity extends AppCompatActivity
         String str = stringBuilder.toString();
         // Drops the trailing comma. For one slot 08:00-09:00 the text becomes
         // "摄像头开放时间为：08:00-09:00".
-        str = str.substring(0, str.length() - 1);
+        if (!times.isEmpty()) str = str.substring(0, str.length() - 1);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(str);
         // 9 is the length of the "摄像头开放时间为：" prefix, so only the time ranges are colored.
         spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(BabyOnLineActivity.this, R.color._006CF1)), 9, str.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

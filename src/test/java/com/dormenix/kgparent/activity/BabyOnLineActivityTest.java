@@ -256,6 +256,20 @@ public class BabyOnLineActivityTest {
     }
 
     @Test
+    public void anAreaWithoutOpenTimesShowsItsEmptyHours() {
+        BabyOnLineActivity a = enter();
+        com.dormenix.kgparent.bean.CameraAuthInfo info = new com.dormenix.kgparent.bean.CameraAuthInfo();
+        info.setLensId("lens-new-1");
+        info.setPositionName("新教室");
+        info.setCameraStatus(1);
+        info.setInCameraOpenTime(1);
+        info.setOpenTimeList(new java.util.ArrayList<>());
+        a.videoClick(info);
+        assertEquals("新教室", text(a, R.id.class_tv));
+        assertEquals("摄像头开放时间为：", text(a, R.id.open_time_tv));
+    }
+
+    @Test
     public void trialStopsAfterItsSixthCheck() {
         // two plays: the stand-in refuses the status check once no play is left after this one's report
         Backend.giveTrial(PARENT, 2);
