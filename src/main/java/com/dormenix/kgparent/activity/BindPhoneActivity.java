@@ -135,6 +135,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
     ToastUtils.show(this, R.string.send_ok);
     // Counts down 90 s in 1 s steps, with labels such as "90s", "89s" and so on. The button stays
     // disabled until onFinish restores its text.
+    if (mTimer != null) mTimer.cancel();
     mTimer = new CountDownTimer(90000, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {
