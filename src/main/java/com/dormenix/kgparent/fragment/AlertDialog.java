@@ -96,8 +96,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
         okTV.setOnClickListener(this);
         cancelTV.setOnClickListener(this);
 
-        // Kept in a field so onDestroy can clear it; without arguments the views keep their layout
-        // texts.
+        // Kept in a field until onDestroy; without arguments the views keep their layout texts.
         bundle = getArguments();
         if (bundle == null) {
             return;
@@ -194,11 +193,8 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
         okTV = null;
         cancelTV = null;
 
-        if (bundle != null) {
-            // This is the same object as the fragment's arguments, so clearing it empties them
-            // too.
-            bundle.clear();
-            bundle = null;
-        }
+        // The same object as the fragment's arguments, which a recreated dialog reads again, so it
+        // is dropped, not cleared.
+        bundle = null;
     }
 }

@@ -70,7 +70,7 @@ public class AlertDialogOneBtn extends BaseDialogFragment {
             }
         });
 
-        // Kept for onDestroy to clear; without arguments the layout texts remain.
+        // Kept until onDestroy; without arguments the layout texts remain.
         bundle = getArguments();
         if (bundle == null) {
             return;
@@ -117,10 +117,8 @@ public class AlertDialogOneBtn extends BaseDialogFragment {
         msgTV = null;
         okTV = null;
 
-        // Same object as the fragment's arguments, so clearing it empties them too.
-        if (bundle != null) {
-            bundle.clear();
-            bundle = null;
-        }
+        // Same object as the fragment's arguments, which a recreated dialog reads again, so it is
+        // dropped, not cleared.
+        bundle = null;
     }
 }

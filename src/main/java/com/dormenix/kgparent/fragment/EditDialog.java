@@ -66,12 +66,9 @@ public class EditDialog extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This is the same Bundle that getArguments() returned, so clearing it also empties the
-        // fragment's arguments.
-        if (bundle != null) {
-            bundle.clear();
-            bundle = null;
-        }
+        // This is the same Bundle that getArguments() returned, which a recreated dialog reads
+        // again, so it is dropped, not cleared.
+        bundle = null;
         mReplyET = null;
         mSendTV = null;
     }

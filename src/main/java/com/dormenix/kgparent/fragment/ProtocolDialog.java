@@ -129,10 +129,7 @@ public class ProtocolDialog extends BaseDialogFragment implements View.OnClickLi
         protocolTV2 = null;
         andTV = null;
         okTV = null;
-        if (bundle != null) {
-            bundle.clear();
-            bundle = null;
-        }
+        bundle = null;
         cancelTV = null;
     }
 

@@ -177,9 +177,6 @@ public class ShareDialog extends BaseDialogFragment implements View.OnClickListe
         mQQ = null;
         mWechatMo = null;
         mWechat = null;
-        if (bundle != null) {
-            bundle.clear();
-            bundle = null;
-        }
+        bundle = null;
     }
 }

@@ -308,10 +308,7 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
         mLoadingPB = null;
         mAddTV = null;
         mMyHeadIV = null;
-        if (bundle != null) {
-            bundle.clear();
-            bundle = null;
-        }
+        bundle = null;
         mBottomSheetDialog = null;
         mReplyInfo = null;
         mTwoReplyInfo = null;

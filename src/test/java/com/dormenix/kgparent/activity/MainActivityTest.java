@@ -15,18 +15,26 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dormenix.kgparent.AppRun;
 import com.dormenix.kgparent.R;
 import com.dormenix.kgparent.app.KinderGartenApplication;
 import com.dormenix.kgparent.bean.LoginInfo;
+import com.dormenix.kgparent.fragment.AlertDialog;
 import com.dormenix.kgparent.fragment.AlertDialog4Service;
+import com.dormenix.kgparent.fragment.AlertDialogOneBtn;
+import com.dormenix.kgparent.fragment.EditDialog;
+import com.dormenix.kgparent.fragment.ImgViewDiaglog;
 import com.dormenix.kgparent.fragment.ProtocolDialog;
+import com.dormenix.kgparent.fragment.ShareDialog;
+import com.dormenix.kgparent.fragment.WebDialog;
 import com.dormenix.kgparent.retrofit.RetrofitServiceManager;
 import com.dormenix.kgparent.service.ApiService;
 import com.dormenix.kgparent.utils.PreferenceUtil;
@@ -40,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import okhttp3.MediaType;
@@ -208,6 +218,36 @@ public class MainActivityTest {
         controllerOf(main).newIntent(new Intent(main, MainActivity.class).putExtra("index", 2));
         app.run(100);
         assertEquals(2, pager(main).getCurrentItem());
+    }
+
+    @Test
+    public void dialogsKeepTheirTextsThroughARecreate() {
+        signedIn(Backend.PHONE, true);
+        app.launch();
+        app.until(() -> app.top() instanceof MainActivity);
+        app.run(500);
+        FragmentManager fm = main().getSupportFragmentManager();
+        AlertDialog.getInstance("提示一", "确定退出吗？", "退出", "再想想").show(fm, "alert");
+        AlertDialogOneBtn.getInstance("提示二", "已保存", "知道了").show(fm, "one");
+        ProtocolDialog.getInstance("服务协议", "隐私协议", "u1", "u2").show(fm, "protocol");
+        ShareDialog.getInstance("宝贝成长分享", "img.png", "page?id=1").show(fm, "share");
+        EditDialog.getInstance("说点什么吧").show(fm, "edit");
+        ImgViewDiaglog.getInstance(new ArrayList<>(Arrays.asList("a.png", "b.png")), "灯笼", 0, false, false).show(fm, "img");
+        WebDialog.getInstance("xiu-1", 2, "par-1").show(fm, "web");
+        app.run(300);
+
+        // a rotation: the dialogs come back from the saved state with their arguments
+        controllerOf(main()).recreate();
+        app.run(300);
+        fm = main().getSupportFragmentManager();
+        assertEquals("提示一", text((DialogFragment) fm.findFragmentByTag("alert"), R.id.title_tv));
+        assertEquals("再想想", text((DialogFragment) fm.findFragmentByTag("alert"), R.id.cancel_tv));
+        assertEquals("已保存", text((DialogFragment) fm.findFragmentByTag("one"), R.id.message_tv));
+        assertEquals("隐私协议", text((DialogFragment) fm.findFragmentByTag("protocol"), R.id.protocol_tv_2));
+        assertEquals("page?id=1", fm.findFragmentByTag("share").getArguments().getString("link_url"));
+        assertEquals("说点什么吧", ((EditText) fm.findFragmentByTag("edit").getView().findViewById(R.id.reply_et)).getHint().toString());
+        assertEquals("灯笼", text((DialogFragment) fm.findFragmentByTag("img"), R.id.content_tv));
+        assertEquals("2条评论", text((DialogFragment) fm.findFragmentByTag("web"), R.id.reply_count_tv));
     }
 
     @Test
