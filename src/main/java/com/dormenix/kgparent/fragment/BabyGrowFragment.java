@@ -271,6 +271,10 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
 
         //菜单展开半径
         radius = ScreenUtils.dp2px(getContext(), 100);
+        // A hint that came before the views existed is applied now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     private ImageView               mCircleImageView;          //头像
@@ -343,7 +347,7 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // This is a lazy first load. mPrepared ensures the views exist, and mLoaded lets the load
-        // run once per view creation. A hint that arrives before onViewCreated loads nothing.
+        // run once per view creation. A hint that arrives before onViewCreated is applied there.
         if (isVisibleToUser && mPrepared && !mLoaded) {
             mLoaded = true;
             mBgIV.setImageResource(R.drawable.grow_bg);
@@ -553,12 +557,12 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
                         }
                     }
                 }
-                mEmpty = false;
-                //线
-                GrowLineInfo growLineInfo = new GrowLineInfo();
-                data.add(growLineInfo);
-                mAdapter.setData(data);
             }
+            mEmpty = false;
+            //线
+            GrowLineInfo growLineInfo = new GrowLineInfo();
+            data.add(growLineInfo);
+            mAdapter.setData(data);
         } else {
             // The server returned no days. The list is just the empty item, and mEmpty turns off
             // the swipe and timeline drawer.
@@ -762,8 +766,11 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
             XXPermissions.with(getActivity()).permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).request(new OnPermission() {
                 @Override
                 public void hasPermission(List<String> granted, boolean all) {
-                    // Recording starts whenever this callback fires, whatever the value of all.
-                    startCropVideo();
+                    // Recording starts only when every permission was granted; a partial grant
+                    // also reaches noPermission.
+                    if (all) {
+                        startCropVideo();
+                    }
                 }
 
                 @Override

@@ -205,6 +205,23 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
                     // The unclamped position is returned, so the snap itself is unchanged.
                     return position;
                 }
+
+                @Override
+                public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+                    // A slow drag snaps without findTargetSnapPosition, so the page it settles on
+                    // also sets the position, the counter and the caption.
+                    View snapView = super.findSnapView(layoutManager);
+                    if (snapView != null && mCountTV != null) {
+                        mCurrentPosition = layoutManager.getPosition(snapView);
+                        mCountTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
+                        if (mImageAllList != null && mCurrentPosition < mImageAllList.size()) {
+                            String content = mImageAllList.get(mCurrentPosition).getContent();
+                            mContentTV.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
+                            mContentTV.setText(content);
+                        }
+                    }
+                    return snapView;
+                }
             };
             mSnapHelper.attachToRecyclerView(mRV);
             // Initial counter: start position 2 of 5 passes 3 and 5 to count_format.
@@ -257,9 +274,12 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
         mAdapter = null;
         mRV = null;
         mCountTV = null;
-        if (bundle != null) {
-            bundle.clear();
-            bundle = null;
+        bundle = null;
+        if (mBottomSheetDialog != null) {
+            mBottomSheetDialog.dismiss();
+        }
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
         }
         mBottomSheetDialog = null;
         mProgressDialog = null;

@@ -11,10 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,7 +106,7 @@ public class BabyGrowFragmentTest {
         assertEquals("出生  " + PreferenceUtil.getCurrentStudentBirth(), labels.get(labels.size() - 1));
         List<String> months = labels.subList(1, labels.size() - 1);
 
-        // the list: each month's title, then each day's date, its groups and a dividing line, oldest last
+        // the list: each month's title, then each day's date and its groups, oldest last, and one closing line
         List<String> rows = rows(rv);
         List<String> titles = new ArrayList<>();
         List<String> others = new ArrayList<>();
@@ -111,9 +115,9 @@ public class BabyGrowFragmentTest {
         }
         assertTrue(rows.get(0).startsWith("age:"));
         assertEquals(months.toString(), titles.toString().replace("age:", ""));
-        assertEquals("[date:" + day(3) + ", pics:2, flag:生活:del, line, "
-                + "date:" + day(10) + ", content:在幼儿园唱歌, video, flag:才艺, line, "
-                + "date:" + day(40) + ", pics:3, pics:1, flag:出游:del, line, "
+        assertEquals("[date:" + day(3) + ", pics:2, flag:生活:del, "
+                + "date:" + day(10) + ", content:在幼儿园唱歌, video, flag:才艺, "
+                + "date:" + day(40) + ", pics:3, pics:1, flag:出游:del, "
                 + "date:" + day(70) + ", pic, flag:, line]", others.toString());
 
         // a month in the drawer brings its part of the list into view and closes the drawer
@@ -248,6 +252,64 @@ public class BabyGrowFragmentTest {
         assertEquals(WWW + Constants.CHILDREN_FOLDER, gallery.getUrl());
         assertEquals("云相册", gallery.getTitle());
         assertEquals("batch", gallery.getTools().getToolsway().get(0).getFunc());
+    }
+
+    @Test
+    public void slowDragInThePictureViewerMovesItsCounter() {
+        View tab = openTab();
+        RecyclerView rv = tab.findViewById(R.id.rv);
+        app.until(() -> rv.getAdapter().getItemCount() > 1);
+        at(rv, rows(rv).indexOf("pics:2")).findViewById(R.id.iv_2).performClick();
+        ImgViewDiaglog viewer = shown(ImgViewDiaglog.class);
+        assertEquals("2/2", text(viewer.getView(), R.id.counter_tv));
+
+        // a finger drags the second picture two thirds to the right, holds still and lets go
+        RecyclerView pages = viewer.getView().findViewById(R.id.rv);
+        float x = 50;
+        float y = pages.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x + i * pages.getWidth() / 30f, y, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_MOVE, x + pages.getWidth() * 2 / 3f, y, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_UP, x + pages.getWidth() * 2 / 3f, y, 0));
+        app.until(() -> pages.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && pages.findViewHolderForAdapterPosition(0) != null
+                && pages.findViewHolderForAdapterPosition(0).itemView.getLeft() == 0);
+        assertEquals("1/2", text(viewer.getView(), R.id.counter_tv));
+    }
+
+    @Test
+    public void videoWithoutCameraAndMicrophoneDoesNotStartTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View tab = openTab();
+        tab.findViewById(R.id.circle_menu_button_1).performClick();
+        app.run(1000);
+        tab.findViewById(R.id.circle_menu_video).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(ask);
+        // the user allows storage but not the camera or the microphone
+        int[] answers = new int[ask.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = ask.requestedPermissions[i].contains("STORAGE") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, answers);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(MediaActivity.class.getName().equals(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName())));
+        }
+    }
+
+    @Test
+    public void tabShownFirstLoadsWhenItsHintCameBeforeItsView() {
+        openTab();
+        BabyGrowFragment first = new BabyGrowFragment();
+        // as the pager does for the page it opens on: visible before its view exists
+        first.setUserVisibleHint(true);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        RecyclerView rv = first.getView().findViewById(R.id.rv);
+        app.until(() -> rv.getAdapter().getItemCount() > 1);
     }
 
     @Test
