@@ -118,6 +118,11 @@ public class JSFragment extends Fragment implements JSView, View.OnClickListener
             }
         });
 
+        // A view made again while the fragment lives replaces the presenter, so the old one is
+        // detached first.
+        if (mPresenter != null) {
+            mPresenter.detach();
+        }
         mPresenter = new JSPresenter();
         mPresenter.attach(this);
         // The spinner starts here. Only onSuccess or onFail turn it off.
@@ -131,11 +136,16 @@ public class JSFragment extends Fragment implements JSView, View.OnClickListener
         // skipped.
         if (!TextUtils.isEmpty(PreferenceUtil.getCurrentStudentId()))
             mPresenter.getCardConfig(PreferenceUtil.getCurrentStudentId());
+        // A hint that came before the views existed is applied now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     /**
-     * setUserVisibleHint can be called before the views exist, so mPrepared guards this block.
-     * mLoaded makes the load happen once: later visibility changes do nothing.
+     * setUserVisibleHint can be called before the views exist, so mPrepared guards this block and
+     * onViewCreated applies such a hint. mLoaded makes the load happen once: later visibility
+     * changes do nothing.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -118,6 +118,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Mine
         // Lazy-load flags: the views are bound, and nothing has been loaded yet.
         mPrepared = true;
         mLoaded = false;
+        // A hint that came before the views existed is applied now.
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override

@@ -184,12 +184,16 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
         mPresenter.attach(this);
 
         // The visibility hint can arrive before the view exists, so mPrepared tells
-        // setUserVisibleHint that the views and presenter are ready.
+        // setUserVisibleHint that the views and presenter are ready, and such a hint is applied
+        // here.
         mPrepared = true;
         mLoaded = false;
         mLoading = false;
         mHasMore = false;
         mPageNum = 1;
+        if (getUserVisibleHint()) {
+            setUserVisibleHint(true);
+        }
     }
 
     @Override
@@ -231,7 +235,10 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
                     .permission("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA", "android.permission.RECORD_AUDIO").request(new OnPermission() {
                 @Override
                 public void hasPermission(List<String> granted, boolean isAll) {
-                    startCropVideo();
+                    // A partial grant also reaches noPermission; the recorder needs all four.
+                    if (isAll) {
+                        startCropVideo();
+                    }
                 }
 
                 @Override

@@ -168,6 +168,19 @@ public class JSFragmentTest {
         assertEquals("接送登记", card.getTitle());
     }
 
+    @Test
+    public void tabShownFirstLoadsWhenItsHintCameBeforeItsView() {
+        openTab(Backend.PHONE);
+        MainActivity main = (MainActivity) app.top();
+        JSFragment first = new JSFragment();
+        // as the pager does for the page it opens on: visible before its view exists
+        first.setUserVisibleHint(true);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        RecyclerView rv = first.getView().findViewById(R.id.rv);
+        SwipeRefreshLayout srl = first.getView().findViewById(R.id.srl);
+        app.until(() -> !srl.isRefreshing() && rv.getAdapter().getItemCount() > 0);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Logs in through the app and opens the pick-up tab (the second); returns its view. */

@@ -95,6 +95,20 @@ public class MineFragmentTest {
     }
 
     @Test
+    public void tabShownFirstLoadsWhenItsHintCameBeforeItsView() {
+        openMine(5);
+        MainActivity main = (MainActivity) app.top();
+        MineFragment first = new MineFragment();
+        // as the pager does for the page it opens on: visible before its view exists
+        first.setUserVisibleHint(true);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        View mine = first.getView();
+        app.until(() -> "王乐乐".equals(text(mine, R.id.name_tv)));
+        assertEquals("阳光幼儿园 大一班", text(mine, R.id.school_tv));
+        app.until(() -> mine.findViewById(R.id.baby_center_view).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void childrenDialogSwitchesTheChildAndTheOtherTabsFollow() {
         View mine = openMine(5);
         app.until(() -> "王乐乐".equals(text(mine, R.id.name_tv)));

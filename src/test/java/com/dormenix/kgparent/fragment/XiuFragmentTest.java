@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -195,6 +197,38 @@ public class XiuFragmentTest {
         assertEquals(video.getPath(), clip.getVideoPath());
         assertEquals(72, clip.getWidth());
         assertEquals(128, clip.getHeight());
+    }
+
+    @Test
+    public void pageShownFirstLoadsWhenItsHintCameBeforeItsView() {
+        loggedIn();
+        XiuFragment first = new XiuFragment();
+        // as the pager does for the page it opens on: visible before its view exists
+        first.setUserVisibleHint(true);
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, first).commitNow();
+        RecyclerView feed = first.getView().findViewById(R.id.rv);
+        SwipeRefreshLayout srl = first.getView().findViewById(R.id.srl);
+        app.until(() -> !srl.isRefreshing() && feed.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void videoWithoutCameraAndMicrophoneDoesNotStartTheRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        loggedIn();
+        openActions().getView().findViewById(R.id.video_ll).performClick();
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        assertNotNull(ask);
+        // the user allows storage but not the camera or the microphone
+        int[] answers = new int[ask.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = ask.requestedPermissions[i].contains("STORAGE") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, answers);
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertFalse(MediaActivity.class.getName().equals(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName())));
+        }
     }
 
     // ------------------------------------------------------------------ helpers
