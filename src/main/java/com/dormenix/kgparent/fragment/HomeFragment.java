@@ -202,8 +202,9 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
 
     private void getHomeInfo(String id, String userId, String classId) {
         String accessToken = PreferenceUtil.getAccessToken();
-        // Without an access token no request is made.
+        // Without an access token no request is made, so the spinner is stopped here.
         if (accessToken == null) {
+            mSRL.setRefreshing(false);
             return;
         }
 
@@ -248,11 +249,12 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTaskComplete(TaskCompleteEvent event) {
         // mOldTaskListSize == 1 means the finished task was the last one, so the whole task
-        // section is removed. Otherwise the count is lowered first and the new count is passed to
-        // the adapter.
+        // section is removed and the count drops to 0. Otherwise the count is lowered first and
+        // the new count is passed to the adapter.
         if (event.isUserPhoto()) { // 完成上传头像
             if (mOldTaskListSize == 1) {
                 mAdapter.removeChildTask();
+                mOldTaskListSize = 0;
             } else {
                 mOldTaskListSize--;
                 mAdapter.removeUserPhotoTask(mOldTaskListSize);
@@ -263,6 +265,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
             if (mChildPhotoTaskSize == 1) {
                 if (mOldTaskListSize == 1) {
                     mAdapter.removeChildTask();
+                    mOldTaskListSize = 0;
                 } else {
                     mOldTaskListSize--;
                     mAdapter.removeChildPhotoTask(mOldTaskListSize);
@@ -520,7 +523,8 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
 
     /**
      * Rebuilds only the task section: local photo tasks first, then the fetched ones. The old size
-     * lets the adapter replace the rows already shown, and an empty result removes the section.
+     * lets the adapter replace the rows already shown, and an empty result removes the section if
+     * one is shown.
      */
     @Override
     public void onTaskGetSuccess(TaskInfo taskInfo) {
@@ -537,7 +541,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
             if (size > 0) {
                 // The previous row count is passed before mOldTaskListSize is overwritten below.
                 mAdapter.addChildTasks(taskList, mOldTaskListSize);
-            } else {
+            } else if (mOldTaskListSize > 0) {
                 mAdapter.removeChildTask();
             }
 

@@ -164,9 +164,10 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                 mSaveKey = null;
             } else {
                 // Derives the cache/save key from the URL's file name without extension. For
-                // example, ".../clip01.mp4" becomes "aly_clip01". The last path segment must
-                // contain a dot, or substring throws.
-                mSaveKey = "aly_" + mVideoUrl.substring(mVideoUrl.lastIndexOf("/") + 1, mVideoUrl.lastIndexOf("."));
+                // example, ".../clip01.mp4" becomes "aly_clip01"; a name without a dot is kept
+                // whole.
+                String fileName = mVideoUrl.substring(mVideoUrl.lastIndexOf("/") + 1);
+                mSaveKey = "aly_" + (fileName.contains(".") ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName);
             }
             mThumbPath = bundle.getString(THUMB_PATH);
 
@@ -512,6 +513,11 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
             mNetWatchdogUtils = null;
         }
         super.onDestroy();
+        // The sheet goes with the viewer; its dismiss listener needs this dialog, which is gone.
+        if (mBottomSheetDialog != null) {
+            mBottomSheetDialog.setOnDismissListener(null);
+            mBottomSheetDialog.dismiss();
+        }
         mBottomSheetDialog = null;
         if (bundle != null) {
             bundle.clear();

@@ -28,6 +28,7 @@ import com.dormenix.kgparent.activity.BabyOnLineActivity;
 import com.dormenix.kgparent.activity.MainActivity;
 import com.dormenix.kgparent.activity.SubActivity;
 import com.dormenix.kgparent.event.BirthDayChangeEvent;
+import com.dormenix.kgparent.event.TaskCompleteEvent;
 import com.dormenix.kgparent.event.TurnPageEvent;
 import com.dormenix.kgparent.receiver.MyMessageIntentService;
 import com.dormenix.kgparent.utils.Constants;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -369,6 +371,66 @@ public class HomeFragmentTest {
         assertNotNull(row("待办事项（3）"));
     }
 
+    @Test
+    public void lastTaskDoneThenANewTaskShowsUnderItsOwnTitle() throws Exception {
+        taskDone("task-1", true);
+        taskDone("task-2", true);
+        loggedIn();
+        assertNotNull(row("待办事项（1）"));
+        assertNotNull(row("完善王欢欢的头像"));
+
+        // the child's photo is set on its page, which tells the feed: the task section goes
+        TaskCompleteEvent done = new TaskCompleteEvent();
+        done.setChildPhoto(true);
+        EventBus.getDefault().post(done);
+        app.run(300);
+        assertNull(row("完善王欢欢的头像"));
+
+        // a new class task comes with its push and gets a section of its own again
+        taskDone("task-1", false);
+        push("/edus/client/poster/taskMsg", "13");
+        app.until(() -> Backend.requests("getLatestTasks").size() == 1);
+        app.run(300);
+        assertNotNull(row("待办事项（1）"));
+        assertNotNull(row("完成亲子阅读打卡"));
+    }
+
+    @Test
+    public void videoUrlWithoutExtensionOpensTheViewer() {
+        loggedIn();
+        VideoBrowserFragment.getInstance("vid-blog-2", Backend.fileUrl("vid-blog-2"), null, false)
+                .show(main.getSupportFragmentManager(), null);
+        app.run(300);
+        VideoBrowserFragment video = shown(VideoBrowserFragment.class);
+        assertNotNull(video);
+        assertTrue(video.getDialog().isShowing());
+    }
+
+    @Test
+    public void videoSaveSheetClosesWithTheViewerWhenTheAppGoesToBackground() {
+        loggedIn();
+        VideoBrowserFragment.getInstance("vid-blog-2", Backend.fileUrl("vid-blog-2.mp4"), null, false)
+                .show(main.getSupportFragmentManager(), null);
+        app.run(300);
+        shown(VideoBrowserFragment.class).getView().performLongClick();
+        app.run(100);
+        android.app.Dialog sheet = AppRun.dialog();
+        assertTrue(sheet.isShowing());
+
+        ActivityController<? extends android.app.Activity> controller = null;
+        for (ActivityController<? extends android.app.Activity> c : app.controllers) {
+            if (c.get() == main) {
+                controller = c;
+            }
+        }
+        controller.pause();
+        app.run(300);
+        assertNull(shown(VideoBrowserFragment.class));
+        assertFalse(sheet.isShowing());
+        controller.resume();
+        app.run(300);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /**
@@ -540,6 +602,32 @@ public class HomeFragmentTest {
     }
 
     /** A request to the backend stand-in as another client sends it; fails unless it succeeds. */
+    /** Marks the class task done (or open again) for stu-1 in the backend stand-in, as its page would. */
+    private static void taskDone(String id, boolean done) throws Exception {
+        Field st = Backend.class.getDeclaredField("st");
+        st.setAccessible(true);
+        Object state = st.get(null);
+        Field list = state.getClass().getDeclaredField("tasks");
+        list.setAccessible(true);
+        synchronized (Backend.class) {
+            for (Object task : (List<?>) list.get(state)) {
+                Field taskId = task.getClass().getDeclaredField("id");
+                taskId.setAccessible(true);
+                if (id.equals(taskId.get(task))) {
+                    Field doneBy = task.getClass().getDeclaredField("doneBy");
+                    doneBy.setAccessible(true);
+                    @SuppressWarnings("unchecked")
+                    java.util.Set<String> students = (java.util.Set<String>) doneBy.get(task);
+                    if (done) {
+                        students.add("stu-1");
+                    } else {
+                        students.remove("stu-1");
+                    }
+                }
+            }
+        }
+    }
+
     private static JsonObject api(String method, String token, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Backend.url() + method).openConnection();
         c.setRequestMethod("POST");
