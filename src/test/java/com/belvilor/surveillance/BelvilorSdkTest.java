@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
+import com.belvilor.app.utils.FilePathUtil;
 import com.belvilor.base.json.BaseResponse;
 import com.belvilor.surveillance.base.PageInfo;
 import com.belvilor.surveillance.protocol.alarm.AlarmInfo;
@@ -40,6 +43,7 @@ import com.belvilor.surveillance.protocol.sms.UserPasswdResetResponse;
 import com.belvilor.surveillance.protocol.sms.UserPhoneModResponse;
 import com.belvilor.surveillance.protocol.user.UserInfoBean;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -250,6 +254,27 @@ public class BelvilorSdkTest {
         assertEquals(100006, call((ApiCallback<BaseResponse> cb) -> sdk.reportUsage(usage, cb)).code);
         List<org.json.JSONObject> usages = SurveillanceServer.usageReports();
         assertEquals(ReportConst.USAGE_CAM_LIVE_PLAY, usages.get(usages.size() - 1).optInt("usageCode"));
+    }
+
+    @Test
+    public void cameraNameSurvivesJsonRoundTrip() {
+        CameraInfo camera = new CameraInfo();
+        camera.setId("cam-101");
+        camera.setName("大一班");
+        CameraInfo back = new CameraInfo();
+        back.parseFrom(camera.toJson());
+        assertEquals("cam-101", back.getId());
+        assertEquals("大一班", back.getName());
+    }
+
+    @Test
+    public void fileProviderUriUnderAppFilesResolvesToAppFilesDir() {
+        Application app = RuntimeEnvironment.getApplication();
+        Uri uri = Uri.parse("content://" + app.getPackageName() + ".fileprovider/files_root/snap/a.jpg");
+        // where a device keeps getExternalFilesDir(null)
+        File expected = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + app.getPackageName() + "/files/snap/a.jpg");
+        assertEquals(expected.getPath(), FilePathUtil.getUriPath(app, uri));
     }
 
     @Test

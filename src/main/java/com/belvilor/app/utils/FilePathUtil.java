@@ -114,6 +114,10 @@ public final class FilePathUtil {
         }
 
         File[] files = path.listFiles();
+        // null when the directory cannot be read.
+        if (files == null) {
+            return;
+        }
         // Only files are deleted; subdirectories are emptied but kept.
         for (File file : files) {
             // 是文件，直接删除
@@ -143,6 +147,10 @@ public final class FilePathUtil {
 
         long total = 0;
         File[] files = dir.listFiles();
+        // null when the directory cannot be read.
+        if (files == null) {
+            return 0;
+        }
         for (File file : files) {
             if (file.isFile()) {
                 // Only file lengths are summed; directory entries themselves add nothing.
@@ -306,10 +314,10 @@ public final class FilePathUtil {
         // APP根目录 getExternalFilesDir(null) /storage/emulated/0/Android/data/com.xxx.xxx/files
         if (ctx != null && path.startsWith(File.separator + EP_EXT_APP)) {
             // "/files_root/x.jpg" drops 11 characters to leave "/x.jpg", giving external root +
-            // "/Android/data/" + package + "/x.jpg".
+            // "/Android/data/" + package + "/files/x.jpg".
             String endPath = path.substring(EP_EXT_APP.length() + 1);
             path = Environment.getExternalStorageDirectory().getPath() +
-                    "/Android/data/" + ctx.getPackageName() + endPath;
+                    "/Android/data/" + ctx.getPackageName() + "/files" + endPath;
             return path;
         }
 
@@ -331,13 +339,16 @@ public final class FilePathUtil {
         makeParentDir(destPath);
 
         // copy
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(srcPath);
+            inputStream = new FileInputStream(srcPath);
             OutputStream outStream = new FileOutputStream(destPath);
             // transStream closes both streams; errors are only logged and the caller gets no
             // result.
             transStream(inputStream, outStream);
         } catch (FileNotFoundException e) {
+            // The source is already open when the destination cannot be opened.
+            IOUtil.closeIO(inputStream);
             LogN.x(e);
         }
     }

@@ -106,7 +106,7 @@ public class CameraInfo extends JsonBean implements UniqueInfo, Comparable<Camer
 
         try {
             json.putOpt("cameraId", getId());
-            json.putOpt("name", getName());
+            json.putOpt("cameraName", getName());
             json.putOpt("groupId", getGroupId());
             json.put("collectStatus", getCollectStatus());
             json.put("status", getStatus());
