@@ -30,4 +30,10 @@ public class LibVLC {
     List<String> getOptions() {
         return Collections.unmodifiableList(options);
     }
+
+    /**
+     * Drops the caller's reference, as libVLC's does; the stand-in holds nothing native to free.
+     */
+    public void release() {
+    }
 }

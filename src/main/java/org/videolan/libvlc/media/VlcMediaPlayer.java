@@ -1,6 +1,5 @@
 package org.videolan.libvlc.media;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -33,6 +32,7 @@ public class VlcMediaPlayer implements IVLCVout.OnNewVideoLayoutListener, Surfac
     private View mHolderView;
     private View mPlayView;
     private SurfaceHolder surfaceHolder;
+    private LibVLC mLibVLC;
     private MediaPlayer mMediaPlayer;
     /**
      * Display mode for changeMediaPlayerLayout: 0 fit, 1 fill by video ratio, 2 stretch, 3 16:9, 4
@@ -64,7 +64,7 @@ public class VlcMediaPlayer implements IVLCVout.OnNewVideoLayoutListener, Surfac
      * parent.
      */
     public VlcMediaPlayer(View parentView, TextureView childView) {
-        this((Activity) null, childView);
+        this(childView.getContext(), childView);
         this.mHolderView = parentView;
     }
 
@@ -109,19 +109,18 @@ public class VlcMediaPlayer implements IVLCVout.OnNewVideoLayoutListener, Surfac
      * @param isRtsp        是否使用RTSP参数
      */
     public void load(String url, final MediaPlayer.EventListener eventListener, boolean isRtsp) {
-        // The player and its event listener are set up only on the first load. Later loads reuse
-        // the player and ignore the new eventListener.
+        // The player, its LibVLC and its event listener are set up only on the first load. Later
+        // loads reuse them and ignore the new eventListener.
         if (mMediaPlayer == null) {
-            LibVLC libVLC = new LibVLC(context, options);
-            mMediaPlayer = new MediaPlayer(libVLC);
+            mLibVLC = new LibVLC(context, options);
+            mMediaPlayer = new MediaPlayer(mLibVLC);
             setupMediaPlayer();
             mMediaPlayer.setEventListener(eventListener);
         }
 
         // These media options apply to this URL only. The network-caching of 3000 here replaces
         // the 2000 given at LibVLC init.
-        LibVLC vlc = new LibVLC(context, options);
-        Media m = new Media(vlc, Uri.parse(url));
+        Media m = new Media(mLibVLC, Uri.parse(url));
         // 添加播放属性
         if (isRtsp) {
             m.addOption("network-caching=3000");
@@ -132,6 +131,8 @@ public class VlcMediaPlayer implements IVLCVout.OnNewVideoLayoutListener, Surfac
         }
         try {
             mMediaPlayer.setMedia(m);
+            // The player holds the media now; this drops the reference taken by new Media.
+            m.release();
             mMediaPlayer.play();
         } catch (IllegalStateException e) {
             LogN.d("play fail: ", e.getMessage());
@@ -536,6 +537,8 @@ public class VlcMediaPlayer implements IVLCVout.OnNewVideoLayoutListener, Surfac
             }
             mMediaPlayer.release();
             mMediaPlayer = null;
+            mLibVLC.release();
+            mLibVLC = null;
         }
     }
 

@@ -405,9 +405,10 @@ public class VlcVideoPlayController extends VideoPlayController implements Media
         if (video.playPos == 0)
         {
             // When the player reports position 0, estimate it from the wall clock: time banked at
-            // earlier pauses plus time since playback last started. For example, videoPosition
-            // 5000 ms with startTime 10 s ago gives 15 s.
-            video.playPos = (int)((videoPosition + System.currentTimeMillis() - startTime) / 1000);
+            // earlier pauses plus, while playing, time since playback last started. For example,
+            // videoPosition 5000 ms with startTime 10 s ago gives 15 s.
+            long sinceStart = status == MediaStatus.PLAYING ? System.currentTimeMillis() - startTime : 0;
+            video.playPos = (int)((videoPosition + sinceStart) / 1000);
         }
         // 补充其他基本信息
         video.videoUrl = getVideoUrl();

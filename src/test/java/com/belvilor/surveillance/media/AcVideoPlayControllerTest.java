@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.TextureView;
 import android.widget.FrameLayout;
@@ -15,6 +16,7 @@ import com.belvilor.app.media.MediaStatus;
 import com.belvilor.app.media.VideoPlayController;
 import com.belvilor.surveillance.BelvilorSdk;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.videolan.libvlc.media.VlcVideoPlayController;
 
 import standin.SurveillanceServer;
 
@@ -80,6 +83,30 @@ public class AcVideoPlayControllerTest {
         controller.openLive("cam-999", 2, 1);
         await("error 3200017");
         assertTrue(controller.isInStatus(MediaStatus.ERROR));
+    }
+
+    @Test
+    public void positionIsZeroBeforePlaybackStarts() {
+        assertEquals(0, controller.getMediaInfo().playPos);
+    }
+
+    @Test
+    public void playerInsideParentViewPlaysLocalMedia() {
+        Context context = RuntimeEnvironment.getApplication();
+        Uri video = Uri.parse("content://media/external/video/media/7");
+        shadowOf(context.getContentResolver()).registerInputStream(video,
+                new ByteArrayInputStream("recorded clip".getBytes()));
+        FrameLayout parent = new FrameLayout(context);
+        TextureView view = new TextureView(context);
+        parent.addView(view);
+        view.setSurfaceTexture(new SurfaceTexture(0));
+
+        VlcVideoPlayController player = new VlcVideoPlayController();
+        player.setEventNotify(events);
+        player.init(parent, view);
+        player.load(video.toString());
+        await("playing");
+        player.unInit();
     }
 
     private void await(String event) {
