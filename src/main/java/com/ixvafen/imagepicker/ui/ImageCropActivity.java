@@ -48,6 +48,11 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
     res_btn_back = resources.getIdentifier("btn_back", "id", pkg);
 
     setContentView(resources.getIdentifier("activity_image_crop", "layout", pkg));
+    // After the process was killed, the selection read below comes back from the bundle here;
+    // onRestoreInstanceState only runs after onCreate.
+    if (savedInstanceState != null) {
+      ImagePicker.getInstance().restoreInstanceState(savedInstanceState);
+    }
     imagePicker = ImagePicker.getInstance();
 
     findViewById(res_btn_back).setOnClickListener(this);

@@ -153,6 +153,18 @@ public class ImageEditActivity extends AppCompatActivity implements ImageFilterA
         mTitleTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
         return targetSnapPosition;
       }
+
+      @Override
+      public View findSnapView(RecyclerView.LayoutManager layoutManager) {
+        // A slow drag released without a fling snaps to this view, with no target position
+        // asked for, so the title and the filters follow the page shown here as well.
+        View snapView = super.findSnapView(layoutManager);
+        if (snapView != null) {
+          mCurrentPosition = layoutManager.getPosition(snapView);
+          mTitleTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
+        }
+        return snapView;
+      }
     };
     snapHelper.attachToRecyclerView(recyclerView);
 

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -268,6 +272,63 @@ public class ImageGridActivityTest {
         } finally {
             com.liulishuo.filedownloader.util.FileDownloadUtils.setDefaultSaveRootPath(null);
         }
+    }
+
+    @Test
+    public void slowDragToTheNextPictureFiltersThatPicture() {
+        configure(true, 9, false, true, false, false, 240);
+        ImageGridActivity grid = openGrid(3);
+        clickCell(grid, 0);
+        clickCell(grid, 1);
+        grid.findViewById(R.id.btn_ok).performClick();
+        IntentForResult edit = shadowOf(grid).getNextStartedActivityForResult();
+        ImageEditActivity editActivity = Robolectric.buildActivity(ImageEditActivity.class, edit.intent).setup().get();
+        RecyclerView filters = editActivity.findViewById(R.id.filter_rv);
+        RecyclerView images = editActivity.findViewById(R.id.img_rv);
+        waitFor(() -> filters.findViewHolderForAdapterPosition(1) != null
+                && images.findViewHolderForAdapterPosition(0) != null);
+        @SuppressWarnings("unchecked")
+        ArrayList<ImageItem> edited = (ArrayList<ImageItem>) editActivity.getIntent().getSerializableExtra("images");
+
+        // a drag of two thirds of a page, held still before the finger lifts: no fling
+        float width = images.getWidth();
+        float y = images.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        long time = down;
+        images.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, width * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            time += 50;
+            images.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, width * (0.9f - i * 0.066f), y, 0));
+        }
+        time += 500;
+        images.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, width * 0.24f, y, 0));
+        images.dispatchTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, width * 0.24f, y, 0));
+        waitFor(() -> images.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && images.findViewHolderForAdapterPosition(1) != null
+                && images.findViewHolderForAdapterPosition(1).itemView.getLeft() == 0);
+
+        assertEquals("2/2", ((TextView) editActivity.findViewById(R.id.title_tv)).getText().toString());
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNull(edited.get(0).getColorMatrix());
+        assertNotNull(edited.get(1).getColorMatrix());
+    }
+
+    @Test
+    public void cropPageRecreatedAfterProcessDeathShowsTheSavedPick() {
+        configure(false, 1, true, false, true, true, 240);
+        ImageGridActivity grid = openGrid(4);
+        clickCell(grid, 3);
+        IntentForResult crop = shadowOf(grid).getNextStartedActivityForResult();
+        ActivityController<ImageCropActivity> first = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup();
+        Bundle saved = new Bundle();
+        first.pause().stop().saveInstanceState(saved).destroy();
+        // the process is killed in the background: the picker comes back empty
+        ImagePicker.getInstance().clearSelectedImages();
+
+        ImageCropActivity cropActivity = Robolectric.buildActivity(ImageCropActivity.class, crop.intent).setup(saved).get();
+        CropImageView view = cropActivity.findViewById(R.id.cv_crop_image);
+        waitFor(() -> view.getDrawable() != null && view.getWidth() > 0);
+        assertEquals(camera1.getAbsolutePath(), ImagePicker.getInstance().getSelectedImages().get(0).getPath());
     }
 
     @Test
