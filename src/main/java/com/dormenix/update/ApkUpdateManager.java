@@ -360,7 +360,7 @@ public class ApkUpdateManager {
 
         FileDownloader.getImpl().create(toUtf8String(downloadUrl))
                 .setCallbackProgressTimes(callbackProgressTimes)
-                .setMinIntervalUpdateSpeed(callbackProgressMinIntervalMillis)
+                .setCallbackProgressMinInterval(callbackProgressMinIntervalMillis)
                 .setPath(filePath)
                 .setAutoRetryTimes(5)
                 .setWifiRequired(false)
@@ -373,7 +373,7 @@ public class ApkUpdateManager {
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.progress(task, soFarBytes, totalBytes);
-                        if (mDownLoadProgress != null) {
+                        if (mDownLoadProgress != null && totalBytes > 0) {
                             mDownLoadProgress.showProgress((int) (((double) soFarBytes / (double) totalBytes) * 100.0));
                         }
                     }
@@ -381,6 +381,7 @@ public class ApkUpdateManager {
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
                         super.error(task, e);
+                        Toast.makeText(context, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -407,7 +408,7 @@ public class ApkUpdateManager {
         for (int i = 0; i < len; i++) {
             char c = url.charAt(i);
             // 不需要特殊处理的
-            if (c <= 255) {
+            if (c <= 127) {
                 sb.append(c);
             } else {
                 byte[] b;

@@ -127,6 +127,19 @@ public class ApkUpdateManagerTest {
     }
 
     @Test
+    public void failedDownloadIsToasted() throws Exception {
+        UpdateServer.publish(PROJECT, "2.9.1", 291, "修复", false, APK);
+        ApkUpdateManager.checkUpdate4App(activity, PROJECT, "2.8.2", "sn-1", "parents", false);
+        UpdateDialog dialog = waitForDialog();
+
+        // the version is withdrawn before the download: the server answers 404
+        UpdateServer.reset();
+        dialog.requireView().findViewById(R.id.update_now_btn).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast());
+        assertEquals("下载失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void forcedUpdateCannotBeDismissed() throws Exception {
         UpdateServer.publish(PROJECT, "3.0.0", 300, "必须升级", true, APK);
         ApkUpdateManager.checkUpdate4App(activity, PROJECT, "2.8.2", "sn-1", "parents", false);
