@@ -37,14 +37,18 @@ public class MelririaHook {
 		// Copies the entries present at this moment. Later LAST_/THIS_ keys written into map do
 		// not reach initInfo.
 		SDKInfo.initInfo.putAll(SDKInfo.map);
+		// A repeated Init keeps the sender loop that the first one started.
+		boolean senderStarted = SDKInfo.initStatus;
 		// setData ignores every call until this flag is set.
 		SDKInfo.initStatus = true;
 		// makeInsertDataForStart overwrites this value on the next line.
 		SDKInfo.biz_uuid = Constants.START;
 		// The start record is queued before the sender thread exists, so it is in the first batch.
 		SDKInfo.data.add(makeInsertDataForStart(Constants.START));
-		// Each Init call starts another sender loop that never ends.
-		new Thread(new SendData()).start();
+		// The first Init starts the one sender loop, which never ends.
+		if (!senderStarted) {
+			new Thread(new SendData()).start();
+		}
 	}
 
 	/**

@@ -41,12 +41,12 @@ public class SendData implements Runnable {
             }
             System.out.println(SDKInfo.listData.toString());
             String url = Constants.SDK_URL;
-            // The body is the list's toString form, e.g. "[{...}, {...}]". The response is not
-            // checked.
-            HttpUtil.post(url,SDKInfo.listData.toString(),null,3000,3000,Constants.CHARSET);
+            // The body is the list's toString form, e.g. "[{...}, {...}]". A failed post returns
+            // null and keeps the batch, to go out with the next send.
+            if (HttpUtil.post(url,SDKInfo.listData.toString(),null,3000,3000,Constants.CHARSET) != null) {
+                SDKInfo.listData.clear();
+            }
         }
-        // Runs whether or not a post happened.
-        SDKInfo.listData.clear();
         Thread.sleep(3000);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.melriria.hook.exception.HookInitException;
+import com.melriria.hook.info.SDKInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,9 +65,52 @@ public class MelririaHookTest {
         assertTrue(LogCollector.inits().toString(), initSeen);
     }
 
+    @Test
+    public void failedPostKeepsTheBatchForTheNextSend() throws Exception {
+        MelririaHook.Init("", "u100", "AFX_YEY_ANDROID_ALYAPP_JZ", "2.8.2", "Pixel", "android 35");
+        String url = LogCollector.url();
+        int port = Integer.parseInt(url.substring(url.lastIndexOf(':') + 1));
+        LogCollector.stop();
+        try {
+            // the collector is down while the growth page's codes are sent
+            for (int i = 1; i <= 4; i++) {
+                MelririaHook.setData("CZ_3000" + i);
+            }
+            waitForDrain();
+            Thread.sleep(1000);
+        } finally {
+            LogCollector.start(port);
+        }
+        for (int i = 1; i <= 4; i++) {
+            MelririaHook.setData("WD_4000" + i);
+        }
+
+        long end = System.currentTimeMillis() + 15000;
+        List<String> ids = new ArrayList<>();
+        while (!ids.contains("WD_40004") && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+            ids.clear();
+            for (Map<String, String> r : LogCollector.records()) {
+                ids.add(r.get("THIS_BIZ_ID"));
+            }
+        }
+        assertTrue(ids.toString(), ids.contains("WD_40004"));
+        assertTrue(ids.toString(), ids.containsAll(List.of("CZ_30001", "CZ_30002", "CZ_30003", "CZ_30004")));
+    }
+
     @Test(expected = HookInitException.class)
     public void blankAppIdThrows() throws Exception {
         MelririaHook.Init("", "u100", " ", "2.8.2", "Pixel", "android 35");
+    }
+
+    /** Until the sender loop has taken the queued records into a batch. */
+    private static void waitForDrain() throws InterruptedException {
+        // past the 30 s timed send, for a few records that missed a full batch
+        long end = System.currentTimeMillis() + 40000;
+        while (!SDKInfo.data.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("records still queued", SDKInfo.data.isEmpty());
     }
 
     private static List<Map<String, String>> waitForRecords(int count) throws InterruptedException {
