@@ -46,9 +46,10 @@ public abstract class BaseLivePusher
      */
     @Override
     public void release() {
-        // Only the listener is dropped; later events are ignored by the null checks below, and a
-        // posted tick stays queued until status leaves RUNNING.
+        // The listener is dropped, so later events are ignored by the null checks below, and the
+        // duration timer is stopped.
         listener = null;
+        handler.removeCallbacks(durationRun);
     }
 
     /**

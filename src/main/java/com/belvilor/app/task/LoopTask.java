@@ -85,6 +85,10 @@ public abstract class LoopTask implements Runnable {
      * 启动任务
      */
     public final void start(boolean delay) {
+        // A stopped task has no handler until reStart gives it one.
+        if (mHandler == null) {
+            return;
+        }
         taskList.add(this);
         isRunning = true;
         //延时加载循环任务

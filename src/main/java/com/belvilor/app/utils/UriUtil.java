@@ -70,7 +70,7 @@ public final class UriUtil {
      * 网络地址
      */
     public static boolean isNetUrl(String url) {
-        return url.startsWith(PRO_FTP) || isHttpUrl(url);
+        return !StringUtil.isEmpty(url) && (url.startsWith(PRO_FTP) || isHttpUrl(url));
     }
 
     /**

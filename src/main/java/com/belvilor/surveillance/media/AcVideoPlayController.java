@@ -119,11 +119,10 @@ public class AcVideoPlayController extends VlcVideoPlayController {
 
                     if (eventNotify != null) {
                         // The SDK error code is reported offset by 100000, e.g. 7 becomes 100007.
-                        // The listener is only called when eventNotify is also set.
                         eventNotify.onMediaPlayError(errCode + 100000);
-                        if (listener != null) {
-                            listener.onErrorInfo(errCode + 100000, errInfo);
-                        }
+                    }
+                    if (listener != null) {
+                        listener.onErrorInfo(errCode + 100000, errInfo);
                     }
                 }
             }

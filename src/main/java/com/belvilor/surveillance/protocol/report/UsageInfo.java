@@ -88,6 +88,7 @@ public class UsageInfo extends JsonBean{
         setTransactionId(json.optString("transactionId"));
         setActionTime(json.optString("actionTime"));
         setActionResult(json.optInt("actionResult"));
+        setDuration(json.optInt("duration"));
     }
 
     public String getUserId() {
