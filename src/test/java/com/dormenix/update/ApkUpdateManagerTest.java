@@ -22,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.dormenix.kgparent.R;
 import com.dormenix.update.dialogfragment.UpdateDialog;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
@@ -82,6 +84,8 @@ public class ApkUpdateManagerTest {
                 Robolectric.buildService(FileDownloadService.SeparateProcessService.class, service).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
                 new ComponentName(app, FileDownloadService.SeparateProcessService.class), downloadService.onBind(service));
+        // in one process the new service takes over the download messages; they go back to the app's side
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         FileDownloader.setup(app);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         EventBus.getDefault().register(this);
