@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,5 +218,25 @@ public final class AppRun {
 
     public static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Answers the activity's last permission request: those named with this word allowed, the rest denied. */
+    public static void allowOnly(Activity activity, String word) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        int[] answers = new int[ask.requestedPermissions.length];
+        for (int i = 0; i < answers.length; i++) {
+            answers[i] = ask.requestedPermissions[i].contains(word) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, answers);
+    }
+
+    /** Whether an activity of this class was started since the last look. */
+    public static boolean started(Class<? extends Activity> type) {
+        boolean found = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            found |= next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
+        }
+        return found;
     }
 }

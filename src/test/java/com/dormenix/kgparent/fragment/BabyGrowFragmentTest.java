@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -50,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -287,18 +285,9 @@ public class BabyGrowFragmentTest {
         tab.findViewById(R.id.circle_menu_button_1).performClick();
         app.run(1000);
         tab.findViewById(R.id.circle_menu_video).performClick();
-        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        assertNotNull(ask);
         // the user allows storage but not the camera or the microphone
-        int[] answers = new int[ask.requestedPermissions.length];
-        for (int i = 0; i < answers.length; i++) {
-            answers[i] = ask.requestedPermissions[i].contains("STORAGE") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, answers);
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertFalse(MediaActivity.class.getName().equals(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName())));
-        }
+        AppRun.allowOnly(main, "STORAGE");
+        assertFalse(AppRun.started(MediaActivity.class));
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
@@ -217,18 +215,9 @@ public class XiuFragmentTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         loggedIn();
         openActions().getView().findViewById(R.id.video_ll).performClick();
-        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
-        assertNotNull(ask);
         // the user allows storage but not the camera or the microphone
-        int[] answers = new int[ask.requestedPermissions.length];
-        for (int i = 0; i < answers.length; i++) {
-            answers[i] = ask.requestedPermissions[i].contains("STORAGE") ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
-        main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, answers);
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            assertFalse(MediaActivity.class.getName().equals(String.valueOf(next.getComponent() == null ? null : next.getComponent().getClassName())));
-        }
+        AppRun.allowOnly(main, "STORAGE");
+        assertFalse(AppRun.started(MediaActivity.class));
     }
 
     // ------------------------------------------------------------------ helpers
