@@ -187,21 +187,7 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
                     if (mCurrentPosition == mImagesCount) {
                         mCurrentPosition--;
                     }
-                    mCountTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
-                    if (mImageAllList != null) {
-                        try {
-                            // A negative position is read as 0, but only for the content lookup.
-                            String content = mImageAllList.get(mCurrentPosition < 0 ? 0 : mCurrentPosition).getContent();
-                            if (TextUtils.isEmpty(content)) {
-                                mContentTV.setVisibility(View.GONE);
-                            } else {
-                                mContentTV.setVisibility(View.VISIBLE);
-                                mContentTV.setText(content);
-                            }
-                        } catch (Exception e) {
-
-                        }
-                    }
+                    showCurrentPosition();
                     // The unclamped position is returned, so the snap itself is unchanged.
                     return position;
                 }
@@ -213,12 +199,7 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
                     View snapView = super.findSnapView(layoutManager);
                     if (snapView != null && mCountTV != null) {
                         mCurrentPosition = layoutManager.getPosition(snapView);
-                        mCountTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
-                        if (mImageAllList != null && mCurrentPosition < mImageAllList.size()) {
-                            String content = mImageAllList.get(mCurrentPosition).getContent();
-                            mContentTV.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
-                            mContentTV.setText(content);
-                        }
+                        showCurrentPosition();
                     }
                     return snapView;
                 }
@@ -231,6 +212,25 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
         // The presenter is created only when at least one image is shown.
         mPresenter = new ImgViewPresenter();
         mPresenter.attach(this);
+    }
+
+    /** Shows the counter and the caption of mCurrentPosition. */
+    private void showCurrentPosition() {
+        mCountTV.setText(getString(R.string.count_format, mCurrentPosition + 1, mImagesCount));
+        if (mImageAllList != null) {
+            try {
+                // A negative position is read as 0, but only for the content lookup.
+                String content = mImageAllList.get(mCurrentPosition < 0 ? 0 : mCurrentPosition).getContent();
+                if (TextUtils.isEmpty(content)) {
+                    mContentTV.setVisibility(View.GONE);
+                } else {
+                    mContentTV.setVisibility(View.VISIBLE);
+                    mContentTV.setText(content);
+                }
+            } catch (Exception e) {
+
+            }
+        }
     }
 
     @Override

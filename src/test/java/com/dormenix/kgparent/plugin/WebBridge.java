@@ -64,7 +64,7 @@ public final class WebBridge {
         packed = returned + (packed == null ? "" : packed);
         returned.setLength(0);
         // "<length> <message>" pairs; a message is S|F, keepCallback, status, ' ', id, ' ', payload
-        for (int at = 0; packed != null && at < packed.length(); ) {
+        for (int at = 0; at < packed.length(); ) {
             int space = packed.indexOf(' ', at);
             int length = Integer.parseInt(packed.substring(at, space));
             String message = packed.substring(space + 1, space + 1 + length);
