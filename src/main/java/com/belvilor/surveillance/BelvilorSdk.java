@@ -283,7 +283,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            UserInRequest request = new UserInRequest("/uas/v1/api/user/login", phone);
+            UserInRequest request = new UserInRequest(API_USER_LOGIN, phone);
 
             HttpJsonHandler<UserInfoResponse> handler = new HttpJsonHandler<>(
                     UserInfoResponse.class);
@@ -336,7 +336,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            UserOutRequest request = new UserOutRequest("/uas/v1/api/user/logout", userId, token);
+            UserOutRequest request = new UserOutRequest(API_USER_LOGOUT, userId, token);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
             final String requestId = pushRequester(handler);
@@ -387,7 +387,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            UserChangePasswordRequest request = new UserChangePasswordRequest("/uas/v1/api/user/passwd/mod",
+            UserChangePasswordRequest request = new UserChangePasswordRequest(API_PASSWD_MOD,
                     oldPasswd, newPasswd);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
@@ -427,7 +427,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
             // Only init is required. A user who is not logged in can still ask for a verification
             // code.
             checkSdkInit();
-            MessageVerifySendRequest request = new MessageVerifySendRequest("/uas/v1/api/message/verify/send");
+            MessageVerifySendRequest request = new MessageVerifySendRequest(API_MESSAGE_VERIFY_SEND);
             request.setPhone(phone);
 
             HttpJsonHandler<MessageVerifySendResponse> handler = new HttpJsonHandler<>(
@@ -467,7 +467,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             // Init-only, like the other message calls, so this works before authentication.
             checkSdkInit();
-            MessageSendJudgeRequest request = new MessageSendJudgeRequest("/uas/v1/api/message/send/judge");
+            MessageSendJudgeRequest request = new MessageSendJudgeRequest(API_MESSAGE_SEND_JUDGE);
             request.setPhone(phone);
             request.setMessageCode(messageCode);
 
@@ -509,7 +509,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             // Password reset runs before login, so only init is checked, not authorization.
             checkSdkInit();
-            UserPasswdResetRequest request = new UserPasswdResetRequest("/uas/v1/api/user/passwd/reset", phone,
+            UserPasswdResetRequest request = new UserPasswdResetRequest(API_USER_PASSWD_RESET, phone,
                     passWd, messageCode);
             HttpJsonHandler<UserPasswdResetResponse> handler = new HttpJsonHandler<>(
                     UserPasswdResetResponse.class);
@@ -550,7 +550,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
             // Init-only check, in line with the other SMS-related calls.
             checkSdkInit();
 
-            UserPhoneModRequest request = new UserPhoneModRequest("/uas/v1/api/user/phone/mod");
+            UserPhoneModRequest request = new UserPhoneModRequest(API_USER_PHONE_MOD);
             request.setUserId(userId);
             request.setPhone(phone);
 
@@ -589,7 +589,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            UserAliasRequest request = new UserAliasRequest("/uas/v1/api/user/mod");
+            UserAliasRequest request = new UserAliasRequest(API_USER_MOD);
             request.setAlias(alias);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
@@ -625,7 +625,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            HeartBeatRequest request = new HeartBeatRequest("/uas/v1/api/user/heartbeat", userId);
+            HeartBeatRequest request = new HeartBeatRequest(API_USER_HEARTBEAT, userId);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
             final String requestId = pushRequester(handler);
@@ -668,7 +668,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            DeviceListRequest request = new DeviceListRequest("/uas/v1/api/dev/list");
+            DeviceListRequest request = new DeviceListRequest(API_DEV_LIST);
 
             HttpJsonHandler<DeviceListResponse> handler = new HttpJsonHandler<>(
                     DeviceListResponse.class);
@@ -739,7 +739,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            DeviceListRequest request = new DeviceListRequest("/uas/v1/api/dev/list");
+            DeviceListRequest request = new DeviceListRequest(API_DEV_LIST);
             // 1 asks for the user's own devices plus shared ones; 0 asks for the user's own
             // devices only.
             request.setType(isExpand ? 1 : 0);
@@ -783,7 +783,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
 
             // Same request and result handling as getDeviceList, sent to the hvs service path
             // instead.
-            DeviceListRequest request = new DeviceListRequest("/hvs/v1/api/dev/list");
+            DeviceListRequest request = new DeviceListRequest(API_HVS_DEV_LIST);
             request.setType(isExpand ? 1 : 0);
 
             HttpJsonHandler<DeviceListResponse> handler = new HttpJsonHandler<>(
@@ -835,7 +835,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("liveVisible is illegal.");
             }
 
-            PhoneLiveRequest request = new PhoneLiveRequest("/uas/v1/api/media/phone/live/start");
+            PhoneLiveRequest request = new PhoneLiveRequest(API_PHONE_LIVE);
             request.setLiveTitle(liveTitle);
             request.setLiveVisible(liveVisible);
 
@@ -880,7 +880,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("liveId is empty.");
             }
 
-            PhoneLiveDetailRequest request = new PhoneLiveDetailRequest("/uas/v1/api/media/phone/live/restart");
+            PhoneLiveDetailRequest request = new PhoneLiveDetailRequest(API_PHONE_LIVE_RESTART);
             request.setLiveId(liveId);
 
             HttpJsonHandler<PhoneLiveResponse> handler = new HttpJsonHandler<>(
@@ -923,7 +923,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("liveId is empty.");
             }
 
-            PhoneLiveDetailRequest request = new PhoneLiveDetailRequest("/uas/v1/api/media/phone/live/detail");
+            PhoneLiveDetailRequest request = new PhoneLiveDetailRequest(API_PHONE_LIVE_DETAIL);
             request.setLiveId(liveId);
 
             HttpJsonHandler<PhoneLiveDetailResponse> handler = new HttpJsonHandler<>(
@@ -965,7 +965,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("liveId is empty.");
             }
 
-            PhoneLiveStopRequest request = new PhoneLiveStopRequest("/uas/v1/api/media/phone/live/stop");
+            PhoneLiveStopRequest request = new PhoneLiveStopRequest(API_PHONE_LIVE_STOP);
             request.setLiveId(liveId);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
@@ -1019,7 +1019,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
             pageInfo.setPageNum(pageNum);
             pageInfo.setPageSize(pageSize);
 
-            PhoneLiveListRequest request = new PhoneLiveListRequest("/uas/v1/api/media/phone/live/list");
+            PhoneLiveListRequest request = new PhoneLiveListRequest(API_PHONE_LIVE_LIST);
             request.setPageInfo(pageInfo);
 
             HttpJsonHandler<PhoneLiveListResponse> handler = new HttpJsonHandler<>(
@@ -1115,7 +1115,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("urlType is illegal.");
             }
 
-            CameraLiveRequest request = new CameraLiveRequest("/mss/v1/api/media/live");
+            CameraLiveRequest request = new CameraLiveRequest(API_CAM_LIVE);
             request.setCameraId(cameraId);
             request.setStreamID(streamId);
             // Live requests always use URL type 1. Callers cannot choose another.
@@ -1188,7 +1188,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
             pageInfo.setPageSize(pageSize);
             pageInfo.setPageNum(pageNum);
 
-            RecordListRequest request = new RecordListRequest("/mss/v1/api/record/list");
+            RecordListRequest request = new RecordListRequest(API_RECORD_LIST);
             request.setCameraList(cameraList);
             request.setSearchInfo(search);
             request.setPageInfo(pageInfo);
@@ -1278,7 +1278,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("record info is null.");
             }
 
-            RecordUrlRequest request = new RecordUrlRequest("/mss/v1/api/record/url");
+            RecordUrlRequest request = new RecordUrlRequest(API_RECORD_URL);
             request.setCameraId(cameraId);
             request.setRecordInfo(recordInfo);
             request.setStreamType(streamId);
@@ -1334,7 +1334,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
                 throw new IllegalArgumentException("streamId is illegal.");
             }
 
-            PtzControlRequest request = new PtzControlRequest("/dcs/v1/api/ptz/control");
+            PtzControlRequest request = new PtzControlRequest(API_PTZ_CTRL);
             request.setCameraId(cameraId);
             request.setOpCode(optCode);
             request.setParam1(param1);
@@ -1378,7 +1378,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
             checkSdkState();
 
             // cameraId is not checked here, so a null or empty id is sent to the server as given.
-            PtzPositionRequest request = new PtzPositionRequest("/dcs/v1/api/ptz/pos/get");
+            PtzPositionRequest request = new PtzPositionRequest(API_PTZ_POS);
             request.setCameraId(cameraId);
 
             HttpJsonHandler<PtzPositionResponse> handler = new HttpJsonHandler<>(
@@ -1421,7 +1421,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            AlarmCheckRequest request = new AlarmCheckRequest("/ecs/v1/api/alarm/check");
+            AlarmCheckRequest request = new AlarmCheckRequest(API_ALARM_CHECK);
             request.setCameraId(cameraId);
             request.setAlarmGroupType(groupType);
             request.setAlarmId(alarmId);
@@ -1468,7 +1468,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            AlarmConfirmRequest request = new AlarmConfirmRequest("/ecs/v1/api/alarm/confirm");
+            AlarmConfirmRequest request = new AlarmConfirmRequest(API_ALARM_CONFIRM);
             request.setCameraId(cameraId);
             request.setAlarmGroupType(alarmGroup);
             request.setAlarmId(alarmId);
@@ -1511,7 +1511,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            AlarmSnapRequest request = new AlarmSnapRequest("/ecs/v1/api/alarm/snap/get");
+            AlarmSnapRequest request = new AlarmSnapRequest(API_ALARM_SNAP);
             request.setAlarmId(alarmId);
             request.setAlarmTime(alarmTime);
             // The alarm type is sent as its decimal string form, so 3 becomes "3".
@@ -1559,7 +1559,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
 
             // A bare request with no body fields. The callback only gets the server's message, not
             // any configuration payload.
-            BaseRequest request = new BaseRequest("/ecs/v1/api/alarm/config/get");
+            BaseRequest request = new BaseRequest(API_ALARM_CONFIG_GET);
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
             final String requestId = pushRequester(handler);
             handler.post(request, new HttpJsonHandler.ResponseCallback<BaseResponse>() {
@@ -1594,7 +1594,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            AlarmStatisticsRequest request = new AlarmStatisticsRequest("/ecs/v1/api/alarm/statistics");
+            AlarmStatisticsRequest request = new AlarmStatisticsRequest(API_ALARM_STATISTICS);
             request.setCameraId(cameraId);
 
             HttpJsonHandler<AlarmStatisticsResponse> handler = new HttpJsonHandler<>(
@@ -1635,7 +1635,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            AlarmListRequest request = new AlarmListRequest("/ecs/v1/api/alarm/list");
+            AlarmListRequest request = new AlarmListRequest(API_ALARM_LIST);
             // pageInfo and alarmSearch are passed through without checks. Null values go into the
             // request as they are.
             request.setPageInfo(pageInfo);
@@ -1676,7 +1676,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            AlarmListRequest request = new AlarmListRequest("/ecs/v1/api/alarm/list/ex");
+            AlarmListRequest request = new AlarmListRequest(API_ALARM_LIST_EX);
             // The extended list always asks for page 1 with 500 entries. Callers cannot page
             // beyond that.
             request.setPageInfo(new PageInfo(1, 500));
@@ -1730,7 +1730,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            CollectCamListRequest request = new CollectCamListRequest("/uas/v1/api/favorite/list");
+            CollectCamListRequest request = new CollectCamListRequest(API_FAVORITE_LIST);
             request.setCameraId(cameraSign);
             request.setFavoriteId(favoriteId);
 
@@ -1773,7 +1773,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            CollectCamRequest request = new CollectCamRequest("/uas/v1/api/favorite/collect");
+            CollectCamRequest request = new CollectCamRequest(API_FAVORITE_COLLECT);
             request.setCameraId(cameraId);
             request.setFavoriteId(favoriteId);
             request.setUserName(cameraName);
@@ -1813,7 +1813,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            BaseRequest request = new BaseRequest("/uas/v1/api/favorite/get");
+            BaseRequest request = new BaseRequest(API_FAVORITE_GET);
             HttpJsonHandler<FavoriteListResponse> handler = new HttpJsonHandler<>(
                     FavoriteListResponse.class);
             final String requestId = pushRequester(handler);
@@ -1850,7 +1850,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            FavoriteAddRequest request = new FavoriteAddRequest("/uas/v1/api/favorite/add");
+            FavoriteAddRequest request = new FavoriteAddRequest(API_FAVORITE_ADD);
             request.setFavoriteName(favoriteName);
             request.setParentId(parentId);
 
@@ -1897,7 +1897,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            FavoriteDelRequest request = new FavoriteDelRequest("/uas/v1/api/favorite/del");
+            FavoriteDelRequest request = new FavoriteDelRequest(API_FAVORITE_DEL);
             request.setFavoriteId(favoriteId);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
@@ -1941,7 +1941,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            StatReportRequest request = new StatReportRequest("/uas/v1/api/stat/report");
+            StatReportRequest request = new StatReportRequest(API_STAT_REPORT);
             request.setReportInfo(reportInfo);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
@@ -1977,7 +1977,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            BaseRequest request = new BaseRequest("/ecs/v1/api/alarm/recent");
+            BaseRequest request = new BaseRequest(API_ALARM_RECENT);
 
             HttpJsonHandler<AlarmListResponse> handler = new HttpJsonHandler<>(AlarmListResponse.class);
             final String requestId = pushRequester(handler);
@@ -2019,7 +2019,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            DevSnapRequest dvrRequest = new DevSnapRequest("/uas/v1/api/dev/snap");
+            DevSnapRequest dvrRequest = new DevSnapRequest(API_DEV_SNAP);
             dvrRequest.setDevSnapReqBean(request);
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
             final String requestId = pushRequester(handler);
@@ -2061,7 +2061,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            SnapListRequest listRequest = new SnapListRequest("/uas/v1/api/snap/list");
+            SnapListRequest listRequest = new SnapListRequest(API_SNAP_LIST);
             listRequest.setSnapListReqBean(request);
             HttpJsonHandler<SnapListResponse> handler = new HttpJsonHandler<>(SnapListResponse.class);
             final String requestId = pushRequester(handler);
@@ -2095,7 +2095,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            DevRightGetRequest request = new DevRightGetRequest("/uas/v1/api/dev/right/get");
+            DevRightGetRequest request = new DevRightGetRequest(API_DEV_RIGHT_GET);
             request.setCode(code);
             request.setCameraId(cameraId);
 
@@ -2129,7 +2129,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
         try {
             checkSdkState();
 
-            UsageReportRequest request = new UsageReportRequest("/uas/v1/api/report/usage");
+            UsageReportRequest request = new UsageReportRequest(API_USAGE_REPORT);
             request.setUsageInfo(usageInfo);
 
             HttpJsonHandler<BaseResponse> handler = new HttpJsonHandler<>(BaseResponse.class);
