@@ -2225,11 +2225,11 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
 
         final int errorCode;
         if (e instanceof IllegalArgumentException) {
-            errorCode = 102001;
+            errorCode = API_PARAM_ILLEGAL;
         } else if (e instanceof IllegalStateException) {
-            errorCode = 102002;
+            errorCode = API_STATE_ILLEGAL;
         } else {
-            errorCode = 102003;
+            errorCode = API_CALL_FAIL;
         }
 
         // Only userLogout, sendHeartBeat and reportUsage accept a null callback. They check for

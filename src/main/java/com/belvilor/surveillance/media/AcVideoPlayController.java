@@ -3,6 +3,7 @@ package com.belvilor.surveillance.media;
 import com.belvilor.app.media.MediaStatus;
 import com.belvilor.app.utils.LogN;
 import com.belvilor.base.utils.StringUtil;
+import com.belvilor.surveillance.BelvilorError;
 import com.belvilor.surveillance.BelvilorSdk;
 import com.belvilor.surveillance.ApiCallback;
 
@@ -119,10 +120,10 @@ public class AcVideoPlayController extends VlcVideoPlayController {
 
                     if (eventNotify != null) {
                         // The SDK error code is reported offset by 100000, e.g. 7 becomes 100007.
-                        eventNotify.onMediaPlayError(errCode + 100000);
+                        eventNotify.onMediaPlayError(errCode + BelvilorError.API_ERROR_BASE);
                     }
                     if (listener != null) {
-                        listener.onErrorInfo(errCode + 100000, errInfo);
+                        listener.onErrorInfo(errCode + BelvilorError.API_ERROR_BASE, errInfo);
                     }
                 }
             }
