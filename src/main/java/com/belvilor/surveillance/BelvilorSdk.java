@@ -831,7 +831,8 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
             }
             // Only 1 (public) and 2 (private) are accepted. Any other value fails the call before
             // a request is sent.
-            if (liveVisible != 1 && liveVisible != 2) {
+            if (liveVisible != PhoneLiveRequest.VISIBLE_RANGE_INNER
+                    && liveVisible != PhoneLiveRequest.VISIBLE_RANGE_GLOBAL) {
                 throw new IllegalArgumentException("liveVisible is illegal.");
             }
 
@@ -1008,10 +1009,10 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
 
             // Pages start at 1, and the page size must be between 1 and 5000 inclusive. For
             // example, 0 or 5001 is rejected with 102001.
-            if (pageNum < 1) {
+            if (pageNum < PhoneLiveListRequest.START_OF_INDEX) {
                 throw new IllegalArgumentException("pageNum is illegal.");
             }
-            if (pageSize <= 0 || pageSize > 5000) {
+            if (pageSize <= 0 || pageSize > PhoneLiveListRequest.MAX_PAGE_SIZE) {
                 throw new IllegalArgumentException("pageSize is illegal.");
             }
 
@@ -1057,7 +1058,7 @@ public class BelvilorSdk implements AcProtocol, BelvilorError {
      */
     public String queryPhoneLiveList(int pageNum, final ApiCallback<List<PhoneLiveBean>> callback) {
         // Uses a default page size of 50.
-        return queryPhoneLiveList(pageNum, 50, callback);
+        return queryPhoneLiveList(pageNum, PhoneLiveListRequest.DEFAULT_PAGE_SIZE, callback);
     }
 
     /**

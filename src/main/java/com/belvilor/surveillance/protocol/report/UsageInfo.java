@@ -2,6 +2,7 @@ package com.belvilor.surveillance.protocol.report;
 
 import com.belvilor.app.utils.LogN;
 import com.belvilor.base.bean.json.JsonBean;
+import com.belvilor.surveillance.protocol.AcProtocol;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class UsageInfo extends JsonBean{
         try {
             json.putOpt("userId", getUserId());
             json.putOpt("sessionId", getSessionId());
-            json.put("cuType", 3); // 固定为3
+            json.put("cuType", AcProtocol.CU_TYPE_ANDROID); // 固定为3
             json.put("usageCode", getUsageCode());
             json.put("actionType", getActionType());
             json.putOpt("transactionId", getTransactionId());
