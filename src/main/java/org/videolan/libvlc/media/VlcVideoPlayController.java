@@ -220,10 +220,9 @@ public class VlcVideoPlayController extends VideoPlayController implements Media
         
         if (mediaPlayer.isReady())
         {
-            // Only URLs starting with "http" are loaded as network media; everything else, such as
-            // rtsp, is passed as local.
-            boolean isLocal = url.startsWith("http") ? false : true;
-            mediaPlayer.load(url, this, isLocal);
+            // Only URLs not starting with "http", such as rtsp, get the RTSP media options.
+            boolean isRtsp = !url.startsWith("http");
+            mediaPlayer.load(url, this, isRtsp);
         }
         else
         {
@@ -360,7 +359,7 @@ public class VlcVideoPlayController extends VideoPlayController implements Media
         seekTo(second, false);
     }
     
-    public void seekTo(int second, boolean relevant)
+    public void seekTo(int second, boolean relative)
     {
         LogN.i("seekTo timePoint:" + second);
         if (null != mediaPlayer)
@@ -373,10 +372,10 @@ public class VlcVideoPlayController extends VideoPlayController implements Media
             
             // For a relative seek the target is second minus the current position, in seconds; it
             // is then scaled to milliseconds. With second 40 and playPos 30 the player gets 10000.
-            int point = relevant ? second - getMediaInfo().playPos : second;
+            int point = relative ? second - getMediaInfo().playPos : second;
             point *= 1000;
             // Only absolute targets are clamped at zero; a relative result may stay negative.
-            if (!relevant && point < 0)
+            if (!relative && point < 0)
             {
                 point = 0;
             }
@@ -391,8 +390,8 @@ public class VlcVideoPlayController extends VideoPlayController implements Media
         if (null != mediaPlayer)
         {
             // Milliseconds are truncated to whole seconds, so 2999 ms becomes 2.
-            video.playPos = (int)(mediaPlayer.getCurrentPosition() / 1000);
-            video.duration = (int)(mediaPlayer.getDuration() / 1000);
+            video.playPos = mediaPlayer.getCurrentPosition() / 1000;
+            video.duration = mediaPlayer.getDuration() / 1000;
             
             Media.VideoTrack track = mediaPlayer.getCurrentVideoTrack();
             if (null != track)
