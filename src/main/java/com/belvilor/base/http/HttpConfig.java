@@ -68,43 +68,43 @@ public class HttpConfig {
     /**
      * 更新配置属性
      */
-    void updateFrom(HttpConfig arg) {
+    void updateFrom(HttpConfig update) {
 
         // restful is always copied, so an update built without restful() turns it off. Every other
         // field is replaced only when the update sets it to non-null, so an update can never clear
         // a field.
-        restful = arg.restful;
+        restful = update.restful;
 
-        if (arg.httpUrl != null) {
-            httpUrl = arg.httpUrl;
+        if (update.httpUrl != null) {
+            httpUrl = update.httpUrl;
         }
 
-        if (arg.httpsUrl != null) {
-            httpsUrl = arg.httpsUrl;
+        if (update.httpsUrl != null) {
+            httpsUrl = update.httpsUrl;
         }
 
-        if (arg.userName != null) {
-            userName = arg.userName;
+        if (update.userName != null) {
+            userName = update.userName;
         }
 
-        if (arg.password != null) {
-            password = arg.password;
+        if (update.password != null) {
+            password = update.password;
         }
 
-        if (arg.httpDigest != null) {
-            httpDigest = arg.httpDigest;
+        if (update.httpDigest != null) {
+            httpDigest = update.httpDigest;
         }
 
-        if (arg.hostnameVerifier != null) {
-            hostnameVerifier = arg.hostnameVerifier;
+        if (update.hostnameVerifier != null) {
+            hostnameVerifier = update.hostnameVerifier;
         }
 
-        if (arg.sslSocketFactory != null) {
-            sslSocketFactory = arg.sslSocketFactory;
+        if (update.sslSocketFactory != null) {
+            sslSocketFactory = update.sslSocketFactory;
         }
 
-        if (arg.dns != null) {
-            dns = arg.dns;
+        if (update.dns != null) {
+            dns = update.dns;
         }
 
     }
@@ -116,7 +116,7 @@ public class HttpConfig {
 
         /**
          * build() returns this same instance, so setters called after build still change the built
-         * config.
+         * update.
          */
         private HttpConfig httpConfig = new HttpConfig();
 

@@ -58,13 +58,13 @@ public class MsgJsonBody extends JsonBean {
             return null;
         }
         if (msgJson != null) {
-            JSONArray wanJsonArr = msgJson.optJSONArray(listKey);
-            for (int i = 0; wanJsonArr != null && i < wanJsonArr.length(); i++) {
-                JSONObject eachWanJson = wanJsonArr.optJSONObject(i);
+            JSONArray listJsonArr = msgJson.optJSONArray(listKey);
+            for (int i = 0; listJsonArr != null && i < listJsonArr.length(); i++) {
+                JSONObject eachJsonObj = listJsonArr.optJSONObject(i);
                 // Only the first matching item counts. With a list [{id:1,name:a},{id:2,name:b}],
                 // matchKey id, matchValue "2" and key name, the result is "b".
-                if (eachWanJson != null && StringUtil.equals(matchValue, eachWanJson.optString(matchKey))) {
-                    return eachWanJson.optString(key);
+                if (eachJsonObj != null && StringUtil.equals(matchValue, eachJsonObj.optString(matchKey))) {
+                    return eachJsonObj.optString(key);
                 }
             }
         }
@@ -81,9 +81,9 @@ public class MsgJsonBody extends JsonBean {
             return result;
         }
         if (msgJson != null) {
-            JSONArray typeJsonArr = msgJson.optJSONArray(listKey);
-            for (int i = 0; typeJsonArr != null && i < typeJsonArr.length(); i++) {
-                JSONObject eachJsonObj = typeJsonArr.optJSONObject(i);
+            JSONArray listJsonArr = msgJson.optJSONArray(listKey);
+            for (int i = 0; listJsonArr != null && i < listJsonArr.length(); i++) {
+                JSONObject eachJsonObj = listJsonArr.optJSONObject(i);
                 if (eachJsonObj == null) {
                     continue;
                 }

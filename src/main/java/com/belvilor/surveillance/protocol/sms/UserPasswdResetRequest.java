@@ -38,11 +38,11 @@ public class UserPasswdResetRequest extends BaseRequest {
     }
 
 
-    private void encrypePassword(String mUserName,String mPassWord){
+    private void encrypePassword(String userName,String password){
         // 加密密码，密钥为用户名的MD5
-        String keyString = MD5.md5(mUserName);
+        String keyString = MD5.md5(userName);
         try {
-            rePasswd = AES256EncryptionUtils.encryptAES256(mPassWord, keyString);
+            rePasswd = AES256EncryptionUtils.encryptAES256(password, keyString);
         }catch(Exception e){
             e.printStackTrace();
         }
