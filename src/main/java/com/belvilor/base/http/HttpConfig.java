@@ -116,7 +116,7 @@ public class HttpConfig {
 
         /**
          * build() returns this same instance, so setters called after build still change the built
-         * update.
+         * config.
          */
         private HttpConfig httpConfig = new HttpConfig();
 
