@@ -63,7 +63,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ImageView imageView = ((VHImage) holder).iv;
             // Android 10 (API 29) and later restrict raw file paths, so those versions load from
             // the file URI instead.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ImageLoadUtil.display(context, imageView, imageItem.getPath());
             } else {
                 ImageLoadUtil.display(context, imageView, imageItem.getFileUri());

@@ -130,10 +130,10 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
     mImageItems.add(imageItem);
 
     Intent intent = new Intent();
-    intent.putExtra("extra_result_items", mImageItems);
+    intent.putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, mImageItems);
     // This uses the same result code and extra key as ImageEditActivity, so callers can read both
     // results the same way.
-    setResult(1004, intent);
+    setResult(ImageGridActivity.RESULT_CODE_ITEMS, intent);
     finish();
   }
 

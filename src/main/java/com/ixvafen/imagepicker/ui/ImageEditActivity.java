@@ -211,8 +211,8 @@ public class ImageEditActivity extends AppCompatActivity implements ImageFilterA
       FileUtils.saveImageToGallery(imageItems);
     } else {
       Intent intent = new Intent();
-      intent.putExtra("extra_result_items", mImageItems);
-      setResult(1004, intent);
+      intent.putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, mImageItems);
+      setResult(ImageGridActivity.RESULT_CODE_ITEMS, intent);
       finish();
     }
   }
@@ -250,8 +250,8 @@ public class ImageEditActivity extends AppCompatActivity implements ImageFilterA
       imageItem.setColorMatrix(null);
     }
     Intent intent = new Intent();
-    intent.putExtra("extra_result_items", mImageItems);
-    setResult(1004, intent);
+    intent.putExtra(ImageGridActivity.EXTRA_RESULT_ITEMS, mImageItems);
+    setResult(ImageGridActivity.RESULT_CODE_ITEMS, intent);
     finish();
   }
 

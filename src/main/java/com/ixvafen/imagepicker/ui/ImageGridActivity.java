@@ -105,7 +105,7 @@ public class ImageGridActivity extends ImageBaseActivity implements ImageDataSou
 
     /** Android 13 起读图片要 READ_MEDIA_IMAGES，之前是 READ_EXTERNAL_STORAGE */
     private static String storagePermission() {
-        return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_IMAGES
                 : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
