@@ -52,7 +52,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new VHImage(LayoutInflater.from(context).inflate(R.layout.item_img_edit, viewGroup, false));
     }
 

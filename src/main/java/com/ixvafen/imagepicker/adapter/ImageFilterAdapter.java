@@ -45,7 +45,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new VHFilter(LayoutInflater.from(context).inflate(R.layout.item_filter, parent, false));
     }
 

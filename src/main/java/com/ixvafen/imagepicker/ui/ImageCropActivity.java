@@ -56,13 +56,13 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
     imagePicker = ImagePicker.getInstance();
 
     findViewById(res_btn_back).setOnClickListener(this);
-    Button btnOk = (Button) findViewById(res_btn_ok);
+    Button btnOk = findViewById(res_btn_ok);
     btnOk.setText(getString(resources.getIdentifier("complete", "string", pkg)));
     btnOk.setOnClickListener(this);
-    TextView tvDes = (TextView) findViewById(resources.getIdentifier("tv_des", "id", pkg));
+    TextView tvDes = findViewById(resources.getIdentifier("tv_des", "id", pkg));
     tvDes.setText(getString(resources.getIdentifier("photo_crop", "string", pkg)));
 
-    mCropImageView = (CropImageView) findViewById(resources.getIdentifier("cv_crop_image", "id", pkg));
+    mCropImageView = findViewById(resources.getIdentifier("cv_crop_image", "id", pkg));
     mCropImageView.setOnBitmapSaveCompleteListener(this);
     mOutputX = imagePicker.getOutPutX();
     mOutputY = imagePicker.getOutPutY();
