@@ -374,7 +374,7 @@ public class ApkUpdateManager {
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         super.progress(task, soFarBytes, totalBytes);
                         if (mDownLoadProgress != null && totalBytes > 0) {
-                            mDownLoadProgress.showProgress((int) (((double) soFarBytes / (double) totalBytes) * 100.0));
+                            mDownLoadProgress.showProgress((int) (((double) soFarBytes / totalBytes) * 100.0));
                         }
                     }
 
@@ -488,7 +488,7 @@ public class ApkUpdateManager {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context,
                     context.getPackageName() + ".update.fileprovider", new File(filePath));
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
