@@ -16,5 +16,5 @@ public class Constants {
     public static final Integer SEND_MAX_TIME = 30000;
     public static final String NULL = "null";
     public static final String CHARSET = "UTF-8";
-    public static final String SPACE = "";
+    public static final String EMPTY = "";
 }

@@ -15,7 +15,7 @@ public class ToolUtil {
      * @return 编号
      */
     public static String getUUIDAndTime() {
-        return UUID.randomUUID().toString().replace("-", Constants.SPACE) + System.currentTimeMillis();
+        return UUID.randomUUID().toString().replace("-", Constants.EMPTY) + System.currentTimeMillis();
     }
 
     /**
