@@ -65,10 +65,8 @@ public class ApkUpdateManagerTest {
     private final List<UpdateEvent> events = new ArrayList<>();
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        UpdateServer.start();
-        System.setProperty("update.server.url", UpdateServer.url());
-        System.setProperty("update.server.url.test", UpdateServer.url());
+    public static void startServers() throws Exception {
+        com.dormenix.kgparent.AppRun.standIns();
     }
 
     @Before

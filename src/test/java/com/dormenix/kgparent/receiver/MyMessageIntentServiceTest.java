@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.List;
 public class MyMessageIntentServiceTest {
 
     private final List<Object> events = new ArrayList<>();
+
+    @BeforeClass
+    public static void standIns() throws Exception {
+        AppRun.standIns();
+    }
 
     @Before
     public void register() throws Exception {

@@ -22,6 +22,7 @@ import com.ixvafen.imagepicker.bean.ImageItem;
 import com.ixvafen.imagepicker.view.CropImageView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -63,6 +64,11 @@ public class ImageGridActivityTest {
     private File camera1;
     private File camera2;
     private File weixin;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        com.dormenix.kgparent.AppRun.standIns();
+    }
 
     @Before
     public void setUp() throws Exception {
