@@ -3,7 +3,6 @@ package com.dormenix.kgparent.mvp;
 import android.text.TextUtils;
 
 import com.dormenix.kgparent.bean.AudioWrap;
-import com.dormenix.kgparent.bean.ResBaseInfo;
 import com.dormenix.kgparent.retrofit.RetrofitServiceManager;
 import com.dormenix.kgparent.service.ApiService;
 import com.dormenix.kgparent.utils.PreferenceUtil;
@@ -52,11 +51,11 @@ public class MusicListPresenter {
                             // stored token and goes to onTokenInvalid instead of onFail. A missing
                             // or empty message list gives onFail(null).
                             if(audioWrap.getResMsg() != null && audioWrap.getResMsg().size() > 0) {
-                                if (TextUtils.equals("10006", ((ResBaseInfo.ResMsg) audioWrap.getResMsg().get(0)).getMsgCode())) {
+                                if (TextUtils.equals("10006", audioWrap.getResMsg().get(0).getMsgCode())) {
                                     PreferenceUtil.setAccessToken(null);
                                     mView.onTokenInvalid();
                                 } else {
-                                    mView.onFail(((ResBaseInfo.ResMsg) audioWrap.getResMsg().get(0)).getMsgText());
+                                    mView.onFail(audioWrap.getResMsg().get(0).getMsgText());
                                 }
                             } else {
                                 mView.onFail(null);
