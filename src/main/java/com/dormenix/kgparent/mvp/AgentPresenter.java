@@ -28,11 +28,11 @@ public class AgentPresenter {
         mView = null;
     }
 
-    public void getAgentInfo(String classId) {
+    public void getAgentInfo(String studentId) {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("clientType", 0);
-        // The classId argument is sent under the "personId" key.
-        jsonObject.put("personId", classId);
+        // The studentId argument is sent under the "personId" key.
+        jsonObject.put("personId", studentId);
         String data = jsonObject.toString();
         RetrofitServiceManager.getInstance()
                 .create(ApiService.class)

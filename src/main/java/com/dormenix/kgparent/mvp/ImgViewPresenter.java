@@ -36,11 +36,11 @@ public class ImgViewPresenter {
     }
 
     @SuppressLint("CheckResult")
-    public void deleteImage(String mediaId, String sign) {
+    public void deleteImage(String mediaId, String groupId) {
         JSONObject object = new JSONObject();
-        // The sign argument is sent as the id. The single mediaId is wrapped in a one-element
+        // The groupId argument is sent as the id. The single mediaId is wrapped in a one-element
         // mediaIds array.
-        object.put("id", sign);
+        object.put("id", groupId);
         JSONArray array = new JSONArray();
         array.add(mediaId);
         object.put("mediaIds", array);

@@ -176,12 +176,12 @@ public class MainPresenter {
     }
 
     /**
-     * Reports device parameters as a one-element JSON array. The systemType argument goes into the
+     * Reports device parameters as a one-element JSON array. The systemVersion argument goes into the
      * numeric "systemVersion" field, while "systemType" is always the literal "android". Example:
      * 1920, 1080 and 480 end as "heightPixels":1920,"widthPixels":1080,"dpi":480}}].
      */
     public void deviceInfoReport(String userId, String userName, String brand,
-                                 String model, int systemType, int heightPixels, int widthPixels, int dpi) {
+                                 String model, int systemVersion, int heightPixels, int widthPixels, int dpi) {
         String json = "[{\"eventType\":\"deviceParam\",\"eventTime\":\"";
         json += DateUtils.formatTime(System.currentTimeMillis());
         json += "\",\"deviceType\":\"android\",\"appType\":\"parent\",";
@@ -189,7 +189,7 @@ public class MainPresenter {
         json += ",\"detail\":{" + "\"brand\":" + JSON.toJSONString(brand) + ",";
         json += "\"model\":" + JSON.toJSONString(model) + ",";
         json += "\"systemType\":\"android\",";
-        json += "\"systemVersion\":" + systemType + ",";
+        json += "\"systemVersion\":" + systemVersion + ",";
         json += "\"heightPixels\":" + heightPixels + ",";
         json += "\"widthPixels\":" + widthPixels + ",";
         json += "\"dpi\":" + dpi + "}}]";

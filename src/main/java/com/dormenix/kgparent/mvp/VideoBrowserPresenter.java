@@ -34,16 +34,16 @@ public class VideoBrowserPresenter {
         mView = null;
     }
 
-    public void addCollection(String title, String id, String url) {
+    public void addCollection(String thumbPath, String id, String url) {
         JSONObject jo = new JSONObject();
         // Without a url the video is identified by videoId, otherwise by videoUrl. mediaUrl and
         // mediaType 1 are sent either way.
         if (TextUtils.isEmpty(url)) {
-            jo.put("mediaUrl", title);
+            jo.put("mediaUrl", thumbPath);
             jo.put("videoId", id);
             jo.put("mediaType", 1);
         } else {
-            jo.put("mediaUrl", title);
+            jo.put("mediaUrl", thumbPath);
             jo.put("videoUrl", url);
             jo.put("mediaType", 1);
         }

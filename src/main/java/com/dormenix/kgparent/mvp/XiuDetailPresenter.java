@@ -32,17 +32,13 @@ public class XiuDetailPresenter {
         mView = null;
     }
 
-    /**
-     * Arguments map to request keys by position as written: id to userId, userId to contentId,
-     * name to folderId, title to folderName.
-     */
-    public void collect(String id, String userId, String name, String title, String cover) {
+    public void collect(String userId, String contentId, String folderId, String folderName, String cover) {
         JSONObject jo = new JSONObject();
-        jo.put("userId", id);
+        jo.put("userId", userId);
         jo.put("userType", "parent");
-        jo.put("contentId", userId);
-        jo.put("folderId", name);
-        jo.put("folderName", title);
+        jo.put("contentId", contentId);
+        jo.put("folderId", folderId);
+        jo.put("folderName", folderName);
         String json = jo.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitServiceManager.getInstance()
@@ -57,7 +53,7 @@ public class XiuDetailPresenter {
                         if (info.getResCode() == 1) {
                             // Passes folder name, cover and folder id in the order onSuccess
                             // declares.
-                            mView.onSuccess(title, cover, name);
+                            mView.onSuccess(folderName, cover, folderId);
                         } else {
                             if (null == info.getResMsg() || info.getResMsg().size() <= 0)
                                 mView.onFail(null);
@@ -81,12 +77,12 @@ public class XiuDetailPresenter {
     /**
      * Sends folderName with no folderId; the id used on success comes from the response.
      */
-    public void newCollect(String id, String name, String userID) {
+    public void newCollect(String userId, String folderName, String contentId) {
         JSONObject jo = new JSONObject();
-        jo.put("userId", id);
+        jo.put("userId", userId);
         jo.put("userType", "parent");
-        jo.put("contentId", userID);
-        jo.put("folderName", name);
+        jo.put("contentId", contentId);
+        jo.put("folderName", folderName);
         String json = jo.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitServiceManager.getInstance()
@@ -101,7 +97,7 @@ public class XiuDetailPresenter {
                         if (info.getResCode() == 1) {
                             // No cover is known here, so image is null; the id is the one the
                             // server returned.
-                            mView.onSuccess(name, null, info.getResData().getId());
+                            mView.onSuccess(folderName, null, info.getResData().getId());
                         } else {
                             if (null == info.getResMsg() || info.getResMsg().size() <= 0)
                                 mView.onFail(null);
@@ -185,12 +181,12 @@ public class XiuDetailPresenter {
     }
 
     /**
-     * id is sent as userId and uid as id.
+     * The post's communityId is sent as id.
      */
-    public void getDetailInfo(String id, String uid) {
+    public void getDetailInfo(String userId, String communityId) {
         JSONObject jo = new JSONObject();
-        jo.put("userId", id);
-        jo.put("id", uid);
+        jo.put("userId", userId);
+        jo.put("id", communityId);
         String json = jo.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         RetrofitServiceManager.getInstance()
