@@ -25,8 +25,8 @@ public class BindPhoneNumPresenter {
 
     private BindPhoneNumView mView;
 
-    public void attach(BindPhoneNumView bindphonenumview) {
-        mView = bindphonenumview;
+    public void attach(BindPhoneNumView bindPhoneNumView) {
+        mView = bindPhoneNumView;
     }
 
     public void detach() {

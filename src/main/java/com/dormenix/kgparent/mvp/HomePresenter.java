@@ -356,7 +356,7 @@ public class HomePresenter {
         ApiService apiService = RetrofitServiceManager.getInstance().create(ApiService.class);
         // Keeps the first response's list, because flatMap passes only the second response
         // downstream.
-        final MsgCounterInfo msgCounterInfo1 = new MsgCounterInfo();
+        final MsgCounterInfo firstCounterInfo = new MsgCounterInfo();
         apiService.msgQueryCount(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -366,7 +366,7 @@ public class HomePresenter {
                         // A null or failed first response ends the chain with an error. The empty
                         // error handler swallows it, so the view gets no callback.
                         if (null != msgCounterInfo && msgCounterInfo.getResCode() == 1) {
-                            msgCounterInfo1.setResData(msgCounterInfo.getResData());
+                            firstCounterInfo.setResData(msgCounterInfo.getResData());
                             // Second request: types 8, 10, 11 and 13, sent without a studentId.
                             String body2 = "{\"subjectTypeList\":[\"8\",\"10\",\"11\",\"13\"]}";
                             return apiService.msgQueryCount(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body2));
@@ -384,7 +384,7 @@ public class HomePresenter {
                                 // The merged list holds the second response's counters followed by
                                 // the first's. If the second response fails, both lists are
                                 // dropped.
-                                msgCounterInfo.getResData().addAll(msgCounterInfo1.getResData());
+                                msgCounterInfo.getResData().addAll(firstCounterInfo.getResData());
                                 mHomeView.onRedPointSucc(msgCounterInfo);
                             }
                         }

@@ -108,13 +108,13 @@ public class LoginPresenter {
                 .observeOn(Schedulers.io())
                 .flatMap(new Function<LoginInfo, ObservableSource<UserInfo>>() {
                     @Override
-                    public ObservableSource<UserInfo> apply(LoginInfo resBaseInfo) throws Exception {
-                        if (resBaseInfo.getResCode() == 1) {
-                            PreferenceUtil.setAccessToken(resBaseInfo.getResData().getToken().getToken());
-                            PreferenceUtil.setUserId(resBaseInfo.getResData().getUserId());
-                            PreferenceUtil.setUserPhone(resBaseInfo.getResData().getUserPhone());
+                    public ObservableSource<UserInfo> apply(LoginInfo loginInfo) throws Exception {
+                        if (loginInfo.getResCode() == 1) {
+                            PreferenceUtil.setAccessToken(loginInfo.getResData().getToken().getToken());
+                            PreferenceUtil.setUserId(loginInfo.getResData().getUserId());
+                            PreferenceUtil.setUserPhone(loginInfo.getResData().getUserPhone());
 
-                            String jsonStr2 = "{\"parentId\":\"" + resBaseInfo.getResData().getUserId() + "\"}";
+                            String jsonStr2 = "{\"parentId\":\"" + loginInfo.getResData().getUserId() + "\"}";
                             RequestBody requestBody2 = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr2);
                             
                             return apiService.getUserInfo(requestBody2);
@@ -123,8 +123,8 @@ public class LoginPresenter {
                             // text, or null. It reaches the error consumer, which clears the token
                             // and shows that text.
                             String err = null;
-                            if (resBaseInfo.getResMsg() != null && resBaseInfo.getResMsg().size() > 0) {
-                                err = resBaseInfo.getResMsg().get(0).getMsgText();
+                            if (loginInfo.getResMsg() != null && loginInfo.getResMsg().size() > 0) {
+                                err = loginInfo.getResMsg().get(0).getMsgText();
                             }
                             return Observable.error(new Throwable(err));
                         }
@@ -270,7 +270,7 @@ public class LoginPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ResBaseInfo>() {
                     @Override
-                    public void accept(ResBaseInfo configInfo) throws Exception {
+                    public void accept(ResBaseInfo resBaseInfo) throws Exception {
                     }
                 }, new Consumer<Throwable>() {
                     @Override

@@ -83,14 +83,14 @@ public class WebDialogPresenter {
      * same way as in replyBlog.
      */
     public void postBlog(String subjectId, String content, String creatorID
-            , String NAME, String headImage) {
+            , String creatorName, String headImage) {
         JSONObject jo = new JSONObject();
         jo.put("subjectType", 10);
         jo.put("subjectId", subjectId);
         jo.put("replyContent", content);
         jo.put("creatorId", creatorID);
         jo.put("headImageUrl", headImage);
-        jo.put("replyShowName", NAME);
+        jo.put("replyShowName", creatorName);
         // Fixed parentId "-1"; replyBlog sends the caller's parentID instead.
         jo.put("parentId", "-1");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jo.toJSONString());
