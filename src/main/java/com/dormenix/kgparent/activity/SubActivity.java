@@ -456,7 +456,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
     }
 
     public void getNotify() {
-        if (com.dormenix.kgparent.utils.Constants.SHOW_NOTI_SWITCH) {
+        if (Constants.SHOW_NOTI_SWITCH) {
             if (mFeedbackPage) {
                 callWebFunction("notifyDisable", NotificationManagerCompat.from(this).areNotificationsEnabled() ? "1" : "0");
             }

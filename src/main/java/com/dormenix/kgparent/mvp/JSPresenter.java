@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.dormenix.kgparent.bean.ConfigInfo;
 import com.dormenix.kgparent.bean.JSRecordInfo;
-import com.dormenix.kgparent.bean.ResBaseInfo;
 import com.dormenix.kgparent.retrofit.RetrofitServiceManager;
 import com.dormenix.kgparent.service.ApiService;
 import com.dormenix.kgparent.utils.PreferenceUtil;
@@ -63,7 +62,7 @@ public class JSPresenter {
                                     if (jsRecordInfo.getResMsg() != null && jsRecordInfo.getResMsg().size() > 0) {
                                         // Only the first server message is checked. Any other code
                                         // passes its text to onFail.
-                                        if(android.text.TextUtils.equals("10006", jsRecordInfo.getResMsg().get(0).getMsgCode())){
+                                        if(TextUtils.equals("10006", jsRecordInfo.getResMsg().get(0).getMsgCode())){
                                             PreferenceUtil.setAccessToken(null);
                                             mView.onTokenInvalid();
                                         }else{

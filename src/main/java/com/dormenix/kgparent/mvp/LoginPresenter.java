@@ -25,8 +25,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Iterator;
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
@@ -257,7 +255,7 @@ public class LoginPresenter {
                 .flatMap(new Function<UserConfigInfo, ObservableSource<ResBaseInfo>>() {
                     @Override
                     public ObservableSource<ResBaseInfo> apply(UserConfigInfo userConfigInfo) throws Exception {
-                        if(userConfigInfo.getResData() != null && (android.text.TextUtils.equals(userConfigInfo.getResData().getAppPushStatus(), "true") || android.text.TextUtils.isEmpty(userConfigInfo.getResData().getAppPushStatus()))) {
+                        if(userConfigInfo.getResData() != null && (TextUtils.equals(userConfigInfo.getResData().getAppPushStatus(), "true") || TextUtils.isEmpty(userConfigInfo.getResData().getAppPushStatus()))) {
                             String jsonStr = "{\"deviceId\":\"" + PushServiceFactory.getCloudPushService().getDeviceId() + "\",\"appType\":2,\"appPushStatus\":true}";
 
                             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonStr);

@@ -56,7 +56,7 @@ public class LogoutPresenter {
                                     mView.onSuccess();
                                 } else {
                                     if (resBaseInfo.getResMsg() != null && resBaseInfo.getResMsg().size() > 0) {
-                                        if (android.text.TextUtils.equals("10006", resBaseInfo.getResMsg().get(0).getMsgCode())) {
+                                        if (TextUtils.equals("10006", resBaseInfo.getResMsg().get(0).getMsgCode())) {
                                             mView.onSuccess();
                                         } else {
                                             mView.onFail(resBaseInfo.getResMsg().get(0).getMsgText());
@@ -101,7 +101,7 @@ public class LogoutPresenter {
                                     mView.onUnBindSuccess();
                                 } else {
                                     if (resBaseInfo.getResMsg() != null && resBaseInfo.getResMsg().size() > 0) {
-                                        if (android.text.TextUtils.equals("10006", resBaseInfo.getResMsg().get(0).getMsgCode())) {
+                                        if (TextUtils.equals("10006", resBaseInfo.getResMsg().get(0).getMsgCode())) {
                                             mView.onSuccess();
                                         } else {
                                             mView.onFail(resBaseInfo.getResMsg().get(0).getMsgText());

@@ -3,7 +3,6 @@ package com.dormenix.kgparent.mvp;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dormenix.kgparent.bean.ResBaseInfo;
 import com.dormenix.kgparent.bean.VideoWrap;
 import com.dormenix.kgparent.retrofit.RetrofitServiceManager;
 import com.dormenix.kgparent.service.ApiService;
