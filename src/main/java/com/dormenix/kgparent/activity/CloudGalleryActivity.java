@@ -32,7 +32,7 @@ public class CloudGalleryActivity extends AppCompatActivity {
     setContentView(R.layout.activity_cloud_img_view);
     // LIGHT_STATUS_BAR needs API 23, so older versions fall back to a stable layout without dark
     // icons.
-    if (Build.VERSION.SDK_INT > 22) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     } else {
       getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

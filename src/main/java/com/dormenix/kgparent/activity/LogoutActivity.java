@@ -23,7 +23,7 @@ public class LogoutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_logout);
         // Above API 22, meaning API 23 and later, the light-status-bar flag gives dark icons.
         // Older versions only get the fullscreen and stable layout flags.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {

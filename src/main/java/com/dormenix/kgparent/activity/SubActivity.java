@@ -265,7 +265,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
         super.onCreate(savedInstanceState);
         ActivityCollections.getInstance().addActivity(this);
         setContentView(R.layout.activity_sub);
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {

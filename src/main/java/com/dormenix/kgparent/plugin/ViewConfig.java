@@ -444,7 +444,7 @@ public class ViewConfig extends CordovaPlugin {
                 // On API 24 and up, the dialog is built without an initial date, and the date and
                 // listener are set afterwards. Older releases have no such constructor, so they
                 // pass both up front.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     DatePickerDialog datePickerDialog = new DatePickerDialog(cordova.getActivity(), -1);
                     DatePicker datePicker = datePickerDialog.getDatePicker();
                     datePicker.setMaxDate(stamp);
@@ -481,7 +481,7 @@ public class ViewConfig extends CordovaPlugin {
             int month = Integer.parseInt(monthValue.startsWith("0") ? monthValue.replace("0", "") : monthValue) - 1;
             String day = split[2];
             int dayOfMonth = Integer.parseInt(day.startsWith("0") ? day.replace("0", "") : day);
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(cordova.getActivity(), -1);
                 DatePicker datePicker = datePickerDialog.getDatePicker();
                 // On API 24 and up, the cap is the current instant.
@@ -604,7 +604,7 @@ public class ViewConfig extends CordovaPlugin {
                         // API 26 and up have a per-app notification settings screen, which takes
                         // the package as an extra. Older releases fall back to the app-details
                         // screen for this package.
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                             intent.putExtra(Settings.EXTRA_APP_PACKAGE, cordova.getActivity().getPackageName());
                         } else {
