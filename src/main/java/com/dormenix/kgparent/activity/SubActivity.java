@@ -646,9 +646,9 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
 
             }
         } else if (requestCode == 100) {
-            if (resultCode == 1004) {
+            if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
                 //添加图片返回
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) intent.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) intent.getSerializableExtra(ImageGridActivity.EXTRA_RESULT_ITEMS);
                 if (images == null || images.size() == 0) {
                     if (mCallbackContext != null) {
                         mCallbackContext.error(100);
