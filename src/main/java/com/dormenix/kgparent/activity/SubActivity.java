@@ -132,7 +132,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
     private static final int REQUEST_CROP = 1002;
     private boolean mFeedbackPage;
     private String mVideoCover;
-    private CallbackContext mCallbackContext1;
+    private CallbackContext mLocationCallbackContext;
     private int locationErrorCount;
     private boolean registerBack = false;
     private JSONObject webBackFunc;
@@ -147,7 +147,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
     }
 
     public static void startActivity4Student(Context context, String url, String title, UserInfo.Student student) {
-        startActivity1(context, url, title, false, student);
+        startActivity4Student(context, url, title, false, student);
     }
 
     public static void startActivity(Context context, String url, String title, List<CookieInfo.MediaInfo> mediaList) {
@@ -234,7 +234,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
         }
     }
 
-    public static void startActivity1(Context context, String url, String title, boolean pullDown, UserInfo.Student student) {
+    public static void startActivity4Student(Context context, String url, String title, boolean pullDown, UserInfo.Student student) {
         TurnPageEvent event = new TurnPageEvent();
         event.setUrl(url);
         event.setTitle(title);
@@ -883,21 +883,21 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
         mOpenWX = true;
     }
 
-    public void updateTitle(String title, String headPic1) {
+    public void updateTitle(String title, String headPicUrl) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(headPic1)) {
+                if (TextUtils.isEmpty(headPicUrl)) {
                     headPic.setVisibility(View.GONE);
                 } else {
                     headPic.setVisibility(View.VISIBLE);
-                    if (TextUtils.equals("default", headPic1)) {
+                    if (TextUtils.equals("default", headPicUrl)) {
                         headPic.setImageResource(R.drawable.default_user_head);
                     } else {
-                        if (headPic1.contains("myhuaweicloud.com")) {
-                            ImageLoadUtil.displayWithError(SubActivity.this, headPic, headPic1 + "?x-image-process=image/resize,m_fill,h_60,w_60/format,webp/circle,r_30", R.drawable.default_user_head);
+                        if (headPicUrl.contains("myhuaweicloud.com")) {
+                            ImageLoadUtil.displayWithError(SubActivity.this, headPic, headPicUrl + "?x-image-process=image/resize,m_fill,h_60,w_60/format,webp/circle,r_30", R.drawable.default_user_head);
                         } else {
-                            ImageLoadUtil.displayWithError(SubActivity.this, headPic, headPic1 + "?x-oss-process=image/resize,m_fill,h_60,w_60/format,webp/circle,r_30", R.drawable.default_user_head);
+                            ImageLoadUtil.displayWithError(SubActivity.this, headPic, headPicUrl + "?x-oss-process=image/resize,m_fill,h_60,w_60/format,webp/circle,r_30", R.drawable.default_user_head);
                         }
                     }
                 }
@@ -1252,7 +1252,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                             } catch (Exception e) {
 
                             }
-                            deleteFile1(videoPath);
+                            deleteCroppedVideo(videoPath);
                         }
                     }
                 });
@@ -1285,7 +1285,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
         }
     }
 
-    private void deleteFile1(final String filePath) {
+    private void deleteCroppedVideo(final String filePath) {
         // 只删除剪裁过的视频
         if (filePath.contains("crop_")) {
             new AsyncTask() {
@@ -1316,7 +1316,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 return;
             }
         }
-        mCallbackContext1 = callback;
+        mLocationCallbackContext = callback;
         if (XXPermissions.isHasPermission(this, Permission.Group.LOCATION)) {
             getLocation();
         } else {
@@ -1328,8 +1328,8 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
 
                 @Override
                 public void noPermission(List<String> denied, boolean quick) {
-                    if (mCallbackContext1 != null) {
-                        mCallbackContext1.error(0);
+                    if (mLocationCallbackContext != null) {
+                        mLocationCallbackContext.error(0);
                     }
                     if (quick) {
                         ToastUtils.show(SubActivity.this, "被永久拒绝授权，请手动授予权限");
@@ -1351,12 +1351,12 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                         if (isFinishing()) {
                             return;
                         }
-                        if (mCallbackContext1 != null) {
+                        if (mLocationCallbackContext != null) {
                             JSONObject data = new JSONObject();
                             try {
                                 data.put("latitude", location.getLatitude());
                                 data.put("longitude", location.getLongitude());
-                                mCallbackContext1.success(data);
+                                mLocationCallbackContext.success(data);
                             } catch (Exception e) {
 
                             }
@@ -1377,25 +1377,25 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                         } else {
                             locationErrorCount++;
                         }
-                        if (mCallbackContext1 != null) {
-                            mCallbackContext1.error(0);
+                        if (mLocationCallbackContext != null) {
+                            mLocationCallbackContext.error(0);
                         }
                     }
                 }
             }
         };
-        AMapLocationClient mLocationClient = new AMapLocationClient(this);
-        KinderGartenApplication.getInstance().setmLocationClient(mLocationClient);
+        AMapLocationClient locationClient = new AMapLocationClient(this);
+        KinderGartenApplication.getInstance().setmLocationClient(locationClient);
         //设置定位监听
-        mLocationClient.setLocationListener(aMapLocationListener);
+        locationClient.setLocationListener(aMapLocationListener);
         //设置定位参数
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);//低功耗
         option.setOnceLocation(true);
         option.setLocationCacheEnable(false);
-        mLocationClient.setLocationOption(option);
+        locationClient.setLocationOption(option);
         //启动定位
-        mLocationClient.startLocation();
+        locationClient.startLocation();
     }
 
     public void aliPay(final String orderInfo) {
@@ -1437,8 +1437,8 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
         PayThread.start();
     }
 
-    public void showReply(final String replyId, CallbackContext mCallback) {
-        this.mCallbackContext = mCallback;
+    public void showReply(final String replyId, CallbackContext callbackContext) {
+        this.mCallbackContext = callbackContext;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
