@@ -317,46 +317,37 @@ public class ViewConfig extends CordovaPlugin {
                 int size = confirmText.size();
                 if (size == 3) {
                     dialog.setContentView(R.layout.dialog_action);
-                    View collectView = dialog.findViewById(R.id.collect_tv);
-                    TextView collectTv = (TextView) collectView;
+                    TextView collectTv = dialog.findViewById(R.id.collect_tv);
                     collectTv.setText(confirmText.get(0));
                     collectTv.setOnClickListener(new OnSheetClick(0, callbackContext, dialog));
-                    View saveView = dialog.findViewById(R.id.save_tv);
-                    TextView saveTv = (TextView) saveView;
+                    TextView saveTv = dialog.findViewById(R.id.save_tv);
                     saveTv.setText(confirmText.get(1));
                     saveTv.setOnClickListener(new OnSheetClick(1, callbackContext, dialog));
-                    View removeView = dialog.findViewById(R.id.delete_tv);
-                    TextView removeTv = (TextView) removeView;
+                    TextView removeTv = dialog.findViewById(R.id.delete_tv);
                     removeTv.setText(confirmText.get(2));
                     removeTv.setOnClickListener(new OnSheetClick(2, callbackContext, dialog));
-                    View cancelView = dialog.findViewById(R.id.cancel_tv);
-                    TextView cancelTv = (TextView) cancelView;
+                    TextView cancelTv = dialog.findViewById(R.id.cancel_tv);
                     cancelTv.setText(alertInfo.getCancelText());
                     // Index 100 is the cancel marker. OnSheetClick turns it into an error callback
                     // instead of a success.
                     cancelTv.setOnClickListener(new OnSheetClick(100, callbackContext, dialog));
                 } else if (size == 2) {
                     dialog.setContentView(R.layout.dialog_action_without_del);
-                    View collectView = dialog.findViewById(R.id.collect_tv);
-                    TextView collectTv = (TextView) collectView;
+                    TextView collectTv = dialog.findViewById(R.id.collect_tv);
                     collectTv.setText(confirmText.get(0));
                     collectTv.setOnClickListener(new OnSheetClick(0, callbackContext, dialog));
-                    View saveView = dialog.findViewById(R.id.save_tv);
-                    TextView saveTv = (TextView) saveView;
+                    TextView saveTv = dialog.findViewById(R.id.save_tv);
                     saveTv.setText(confirmText.get(1));
                     saveTv.setOnClickListener(new OnSheetClick(1, callbackContext, dialog));
-                    View cancelView = dialog.findViewById(R.id.cancel_tv);
-                    TextView cancelTv = (TextView) cancelView;
+                    TextView cancelTv = dialog.findViewById(R.id.cancel_tv);
                     cancelTv.setText(alertInfo.getCancelText());
                     cancelTv.setOnClickListener(new OnSheetClick(100, callbackContext, dialog));
                 } else if (size == 1) {
                     dialog.setContentView(R.layout.dialog_action_without_del_coll);
-                    View saveView = dialog.findViewById(R.id.save_tv);
-                    TextView saveTv = (TextView) saveView;
+                    TextView saveTv = dialog.findViewById(R.id.save_tv);
                     saveTv.setText(confirmText.get(0));
                     saveTv.setOnClickListener(new OnSheetClick(0, callbackContext, dialog));
-                    View cancelView = dialog.findViewById(R.id.cancel_tv);
-                    TextView cancelTv = (TextView) cancelView;
+                    TextView cancelTv = dialog.findViewById(R.id.cancel_tv);
                     cancelTv.setText(alertInfo.getCancelText());
                     cancelTv.setOnClickListener(new OnSheetClick(100, callbackContext, dialog));
                 }
