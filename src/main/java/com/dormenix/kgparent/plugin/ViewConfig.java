@@ -874,12 +874,12 @@ public class ViewConfig extends CordovaPlugin {
                         EventBus.getDefault().post(taskCompleteEvent);
                     }
 
-                    boolean changeService = false;
+                    boolean isCurrentStudent = false;
                     // Preferences and listeners for the current child are updated only when the
                     // edited child is the selected one. The birthday event fires only on an actual
                     // change.
                     if (TextUtils.equals(newStudent.getId(), PreferenceUtil.getCurrentStudentId())) {
-                        changeService = true;
+                        isCurrentStudent = true;
                         EventBus.getDefault().post(new ChildChangeEvent(newStudent.getPhotoUrl(), newStudent.getAge(), newStudent.getSex()));
                         if (!TextUtils.equals(newStudent.getBirthday(), PreferenceUtil.getCurrentStudentBirth())) {
                             EventBus.getDefault().post(new BirthDayChangeEvent(newStudent.getBirthday()));
@@ -896,7 +896,7 @@ public class ViewConfig extends CordovaPlugin {
                         return true;
                     }
                     CookieInfo cookieInfo = JSON.parseObject(json, CookieInfo.class);
-                    if (changeService) {
+                    if (isCurrentStudent) {
                         // The cookie's child is replaced only for the current child. The merged
                         // list entry is used, not the raw payload.
                         cookieInfo.setUserChild(studentList.get(studentList.indexOf(newStudent)));
