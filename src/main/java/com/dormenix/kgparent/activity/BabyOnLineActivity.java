@@ -458,11 +458,11 @@ public class BabyOnLineActivity extends AppCompatActivity
     }
 
     @Override
-    public void onErrorInfo(int i, String s) {
+    public void onErrorInfo(int errCode, String info) {
         mPB.setVisibility(View.GONE);
         mPlayIV.setVisibility(View.VISIBLE);
         checkNetType(mCanTryVideo);
-        ToastUtils.show(this, s);
+        ToastUtils.show(this, info);
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
