@@ -232,12 +232,12 @@ public class XiuDetailActivity extends AppCompatActivity implements XiuDetailVie
                     CollectListDialog dialog = new CollectListDialog();
                     dialog.setItemClick(new OnCollectFolderClickListener() {
                         @Override
-                        public void onItemClick(String name, String id, String count) {
+                        public void onItemClick(String name, String id, String image) {
                             // No id: a new folder of that name, created holding this post.
                             if (TextUtils.isEmpty(id)) {
                                 mPresenter.newCollect(PreferenceUtil.getUserId(), name, mId);
                             } else {
-                                mPresenter.collect(PreferenceUtil.getUserId(), mId, id, name, count);
+                                mPresenter.collect(PreferenceUtil.getUserId(), mId, id, name, image);
                             }
                         }
                     });
