@@ -66,9 +66,9 @@ public class AboutActivity extends AppCompatActivity implements AgentView {
     mDivid2 = findViewById(R.id.divide_view_2);
     mDivid3 = findViewById(R.id.divide_view_3);
 
-    TextView mNameTV = findViewById(R.id.name_tv);
+    TextView nameTV = findViewById(R.id.name_tv);
     // The version text is a fixed literal, not read from the installed package.
-    mNameTV.setText(getString(R.string.about_v, "2.8.2"));
+    nameTV.setText(getString(R.string.about_v, "2.8.2"));
     agentPresenter = new AgentPresenter();
     agentPresenter.attach(this);
     // Agent details are looked up for the currently selected student. The result arrives in

@@ -38,8 +38,8 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_edit_phone);
     StatusBarUtils.setStatusBarTextDark(getWindow());
-    TextView mCurrentPhoneTV = findViewById(R.id.current_phone_tv);
-    mCurrentPhoneTV.setText(PreferenceUtil.getUserPhone());
+    TextView currentPhoneTV = findViewById(R.id.current_phone_tv);
+    currentPhoneTV.setText(PreferenceUtil.getUserPhone());
     mPhoneET = findViewById(R.id.phone_num_et);
     mValicodeET = findViewById(R.id.valicode_et);
     mGetVarifyTV = findViewById(R.id.get_varify_tv);
@@ -86,9 +86,9 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
       break;
       case R.id.change_tv: {
         String phoneNum = mPhoneET.getText().toString();
-        String mValicodeStr = mValicodeET.getText().toString();
+        String valicodeStr = mValicodeET.getText().toString();
         // Missing phone or code returns silently, with no toast, unlike the SMS path.
-        if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(mValicodeStr)) {
+        if (TextUtils.isEmpty(phoneNum) || TextUtils.isEmpty(valicodeStr)) {
           return;
         }
         if (mPresenter != null) {
@@ -102,7 +102,7 @@ public class BindPhoneActivity extends AppCompatActivity implements View.OnClick
             mProgressDialog.show();
           } catch (Exception e) {
           }
-          mPresenter.bindNewPhone(PreferenceUtil.getUserId(), phoneNum, mValicodeStr);
+          mPresenter.bindNewPhone(PreferenceUtil.getUserId(), phoneNum, valicodeStr);
         }
       }
       break;

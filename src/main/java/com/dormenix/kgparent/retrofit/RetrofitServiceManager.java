@@ -58,9 +58,9 @@ public class RetrofitServiceManager {
             }
         });
 
-        OkHttpClient mOkHttpClient = builder.build();
+        OkHttpClient okHttpClient = builder.build();
         mRetrofit = new Retrofit.Builder()
-                .client(mOkHttpClient)
+                .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(System.getProperty("kgparent.api", "https://app-api.example/edus/"))
