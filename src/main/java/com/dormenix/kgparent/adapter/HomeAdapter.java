@@ -84,9 +84,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private FutureAdapter mFutureAdapter;
 
 
-    public HomeAdapter(Context context, Fragment fm, AdmirClickListener listener) {
+    public HomeAdapter(Context context, Fragment fragment, AdmirClickListener listener) {
         mContext = context;
-        mFragment = fm;
+        mFragment = fragment;
         mClickListener = listener;
     }
 
@@ -135,9 +135,9 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
     }
 
-    public void showClassDymicNoti(int pos, boolean isOne) {
+    public void showClassDymicNoti(int count, boolean isClassDymicNoti) {
         if (mFutureAdapter != null) {
-            mFutureAdapter.showClassDymicNoti(pos, isOne);
+            mFutureAdapter.showClassDymicNoti(count, isClassDymicNoti);
         }
     }
 
@@ -818,10 +818,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private String content;
         private int index;
 
-        ImgClick(ArrayList<String> urls, String content, int i) {
+        ImgClick(ArrayList<String> urls, String content, int index) {
             this.imgUrls = urls;
             this.content = content;
-            this.index = i;
+            this.index = index;
         }
 
         @Override
@@ -900,23 +900,20 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private String subjectId;
         private String subjectCreatorId;
         private int position;
-        private int siz;
+        private int replyCount;
 
-        /**
-         * pos carries the reply count from the bind call and is stored as siz.
-         */
-        PostClick(String msg, String subjectId, String creatorId, int position, int pos) {
+        PostClick(String msg, String subjectId, String creatorId, int position, int replyCount) {
             this.msg = msg;
             this.subjectId = subjectId;
             this.subjectCreatorId = creatorId;
             this.position = position;
-            this.siz = pos;
+            this.replyCount = replyCount;
         }
 
         @Override
         public void onClick(View view) {
             if (mClickListener != null) {
-                mClickListener.posterClick(msg, subjectId, subjectCreatorId, position, siz);
+                mClickListener.posterClick(msg, subjectId, subjectCreatorId, position, replyCount);
             }
         }
     }
@@ -928,13 +925,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private int endPosition;
 
         /**
-         * endpos is the position just past this blog's reply rows, computed in onBindViewHolder.
+         * endPosition is the position just past this blog's reply rows, computed in
+         * onBindViewHolder.
          */
-        ReplyClick(String format, HomeInfo.ResData.Blog.ReplyInfo info, int position, int endpos) {
-            this.msg = format;
+        ReplyClick(String msg, HomeInfo.ResData.Blog.ReplyInfo info, int position, int endPosition) {
+            this.msg = msg;
             this.replyInfo = info;
             this.position = position;
-            this.endPosition = endpos;
+            this.endPosition = endPosition;
         }
 
         @Override
@@ -967,8 +965,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private class BannerClick implements View.OnClickListener{
         private int index;
-        public BannerClick(int i){
-            index = i;
+        public BannerClick(int index){
+            this.index = index;
         }
         @Override
         public void onClick(View view) {
@@ -994,7 +992,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public interface AdmirClickListener{
         void likeClick(int likeType,HomeInfo.ResData.Blog blog);
-        void posterClick(String msg, String subjectId, String creatorId, int i, int siz);
-        void replyClick(String msg, HomeInfo.ResData.Blog.ReplyInfo info, int i, int siz);
+        void posterClick(String msg, String subjectId, String creatorId, int position, int replyCount);
+        void replyClick(String msg, HomeInfo.ResData.Blog.ReplyInfo info, int position, int endPosition);
     }
 }
