@@ -160,9 +160,9 @@ public class XiuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof VHItem){
-            XiuInfo.ResData.DetailInfo detailInfo = detailInfos.get(i);
+            XiuInfo.ResData.DetailInfo detailInfo = detailInfos.get(position);
             VHItem vhItem = (VHItem) holder;
 
             vhItem.nameTV.setText(detailInfo.getNickName());
@@ -216,14 +216,13 @@ public class XiuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 years = context.getString(R.string.apply_all);
             }
             vhItem.yearsTV.setText(years);
-            String finalYears = years;
 
             TextView view = vhItem.starTV;
             view.setSelected(detailInfo.getLiked() == 1);
             int num = detailInfo.getLikedNumber();
             String numStr = num<10000?String.valueOf(num):new DecimalFormat("#.0").format(num/10000f)+"w";
             view.setText(numStr);
-            view.setOnClickListener(new StarClick(i, detailInfo));
+            view.setOnClickListener(new StarClick(position, detailInfo));
 
             // Only an ImageOrVideo value of "2" counts as video; it shows the video badge and
             // decides which screen the click opens.
@@ -251,12 +250,9 @@ public class XiuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
             }
 
-            String finalImageUrl = imageUrl;
-            String finalVideoUrl = videoUrl;
-
             holder.itemView.setOnClickListener(new ItemClick(detailInfo.getId(), detailInfo.getNickName(),
-                    detailInfo.getUserHeadImageUrl(), isVideo, finalImageUrl,
-                    finalVideoUrl, detailInfo.getTopicName(), finalYears, detailInfo.getTitle(), detailInfo.getContent(), i));
+                    detailInfo.getUserHeadImageUrl(), isVideo, imageUrl,
+                    videoUrl, detailInfo.getTopicName(), years, detailInfo.getTitle(), detailInfo.getContent(), position));
 
         }else if (holder instanceof VHFoot){
             StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
