@@ -24,9 +24,9 @@ public class CollectFoldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   private FolderClick folderClick;
   private List<CollectFolderInfo.FolderInfo> folderInfos;
 
-  public CollectFoldAdapter(Context mCtx, FolderClick folder) {
-    context = mCtx;
-    folderClick = folder;
+  public CollectFoldAdapter(Context context, FolderClick folderClick) {
+    this.context = context;
+    this.folderClick = folderClick;
   }
 
   /**
@@ -95,10 +95,10 @@ public class CollectFoldAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String id;
     private String image;
 
-    public ItemClick(String n, String fid, String p) {
-      name = n;
-      id = fid;
-      image = p;
+    public ItemClick(String name, String id, String image) {
+      this.name = name;
+      this.id = id;
+      this.image = image;
     }
 
     @Override public void onClick(View v) {

@@ -242,10 +242,10 @@ public class GrowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (TextUtils.isEmpty(growActionInfo.getShotAddress())) {
                 ((VHFlag) holder).locationTV.setVisibility(View.GONE);
             } else {
-                TextView textView1 = ((VHFlag) holder).locationTV;
+                TextView textView = ((VHFlag) holder).locationTV;
 
-                textView1.setVisibility(View.VISIBLE);
-                textView1.setText(growActionInfo.getShotAddress());
+                textView.setVisibility(View.VISIBLE);
+                textView.setText(growActionInfo.getShotAddress());
             }
             ImageView imageView = ((VHFlag) holder).deleteIV;
             // Only posts whose selfSent equals "1" show the delete icon, and a null value counts

@@ -32,9 +32,9 @@ public class JSRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<Object> moduleList;
     private Context mContext;
 
-    public JSRecordAdapter(Context context, Fragment f) {
+    public JSRecordAdapter(Context context, Fragment fragment) {
         this.mContext = context;
-        this.fragment = f;
+        this.fragment = fragment;
     }
 
     public void setModuleList(List<Object> data) {

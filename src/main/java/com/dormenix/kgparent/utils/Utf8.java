@@ -26,10 +26,10 @@ public class Utf8 {
         }
     }
 
-    public static String decode(byte[] str) {
+    public static String decode(byte[] bytes) {
         try {
             // Malformed bytes throw rather than being turned into replacement characters.
-            return CHARSET.newDecoder().decode(ByteBuffer.wrap(str)).toString();
+            return CHARSET.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
         } catch (CharacterCodingException e) {
             throw new IllegalArgumentException("Decoding failed", e);
         }
