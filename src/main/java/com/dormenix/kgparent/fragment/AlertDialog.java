@@ -86,10 +86,10 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleTV = (TextView) view.findViewById(R.id.title_tv);
-        msgTV = (TextView) view.findViewById(R.id.message_tv);
-        okTV = (TextView) view.findViewById(R.id.ok_tv);
-        cancelTV = (TextView) view.findViewById(R.id.cancel_tv);
+        titleTV = view.findViewById(R.id.title_tv);
+        msgTV = view.findViewById(R.id.message_tv);
+        okTV = view.findViewById(R.id.ok_tv);
+        cancelTV = view.findViewById(R.id.cancel_tv);
 
         // Listeners are attached before the arguments check, so the buttons still dismiss even
         // without arguments.
@@ -126,7 +126,7 @@ public class AlertDialog extends BaseDialogFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(head_photo_url)) {
             mHeadView = view.findViewById(R.id.head_iv);
             mHeadView.setVisibility(View.GONE);
-            imageView = (ImageView) view.findViewById(R.id.head_iv_1);
+            imageView = view.findViewById(R.id.head_iv_1);
             imageView.setVisibility(View.VISIBLE);
             ImageLoadUtil.displayRound(getContext(), imageView, head_photo_url, R.drawable.default_user_head);
         }

@@ -54,9 +54,9 @@ public class AlertDialogOneBtn extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        titleTV = (TextView) view.findViewById(R.id.title_tv);
-        msgTV = (TextView) view.findViewById(R.id.message_tv);
-        okTV = (TextView) view.findViewById(R.id.ok_tv);
+        titleTV = view.findViewById(R.id.title_tv);
+        msgTV = view.findViewById(R.id.message_tv);
+        okTV = view.findViewById(R.id.ok_tv);
 
         // Dismisses first, then reports success only when a Cordova callback is set; otherwise the
         // click just closes the dialog.

@@ -106,13 +106,13 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mRV = (RecyclerView) view.findViewById(R.id.rv);
-        mSRL = (SwipeRefreshLayout) view.findViewById(R.id.srl);
-        mTitleTV = (TextView) view.findViewById(R.id.title_tv);
-        mCakeIV = (ImageView) view.findViewById(R.id.cake_iv);
-        mMsgIV = (ImageView) view.findViewById(R.id.msg_iv);
+        mRV = view.findViewById(R.id.rv);
+        mSRL = view.findViewById(R.id.srl);
+        mTitleTV = view.findViewById(R.id.title_tv);
+        mCakeIV = view.findViewById(R.id.cake_iv);
+        mMsgIV = view.findViewById(R.id.msg_iv);
         mRedPointView = view.findViewById(R.id.red_point_view);
-        mViewStub = (ViewStub) view.findViewById(R.id.view_stub);
+        mViewStub = view.findViewById(R.id.view_stub);
 
         mCakeIV.setOnClickListener(new View.OnClickListener() { // 生日贺卡
             @Override
@@ -648,7 +648,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
         // marquee text is not applied.
         if (info.getResData() != null && !TextUtils.isEmpty(info.getResData().getContent()) && mViewStubView == null) {
             mViewStubView = mViewStub.inflate();
-            TextView textView = (TextView) mViewStubView.findViewById(R.id.text_tv);
+            TextView textView = mViewStubView.findViewById(R.id.text_tv);
             textView.setText(info.getResData().getContent());
             // Marquee scrolling runs only on a selected or focused TextView.
             textView.setSelected(true);
