@@ -596,7 +596,7 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
     @Override
     public void onFail(final String msg) {
         if (getActivity() != null) {
-            if (getActivity() == null || !getActivity().isFinishing()) {
+            if (!getActivity().isFinishing()) {
                 // This may be called off the main thread. The toast and spinner reset are posted
                 // to the activity's UI thread and skipped if the activity is finishing.
                 getActivity().runOnUiThread(new Runnable() {

@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
         // The guard skips callbacks that arrive after the activity is gone or finishing. The toast
         // and spinner are posted to the UI thread because the callback may arrive on another
         // thread.
-        if (getActivity() == null || getActivity() != null && getActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {

@@ -259,7 +259,7 @@ public class JSFragment extends Fragment implements JSView, View.OnClickListener
     public void onFail(final String msg) {
         // The UI work is posted to the UI thread, so it runs correctly whichever thread reports
         // the failure. It is skipped when no activity is attached or the activity is finishing.
-        if (getActivity() != null && (getActivity() == null || !getActivity().isFinishing()))
+        if (getActivity() != null && !getActivity().isFinishing())
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

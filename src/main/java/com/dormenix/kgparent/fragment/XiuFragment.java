@@ -434,7 +434,7 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
     public void onFail(final String err) {
         // The response may arrive after the fragment has left its activity. It is posted to the UI
         // thread because it may come from another thread.
-        if (getActivity() == null || (getActivity() != null && getActivity().isFinishing())) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
