@@ -844,9 +844,9 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
             }
             break;
             case REQUEST_PIC: {
-                // The picker reports success with 1004, not RESULT_OK. data is used without a null
-                // check.
-                if (resultCode == 1004) {
+                // The picker reports success with RESULT_CODE_ITEMS, not RESULT_OK. data is used
+                // without a null check.
+                if (resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
                     ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
                     if (images == null || images.size() == 0) {
                         return;

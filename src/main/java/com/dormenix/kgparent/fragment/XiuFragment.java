@@ -380,7 +380,7 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
 
                 SubActivity.startActivity(getContext(), Constants.ADDNOTES, getString(R.string.note_edit_title), images1);
             }
-        } else if (requestCode == REQUEST_PIC && resultCode == 1004) {
+        } else if (requestCode == REQUEST_PIC && resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             //添加图片返回
             images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
             if (images == null || images.size() == 0) {
