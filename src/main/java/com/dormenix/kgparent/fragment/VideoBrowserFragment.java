@@ -55,7 +55,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     private static final String NEED_COLLECTION = "need_collection";
     private static final String[] PROJECTION = new String[]{MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
 
-    private VideoView mAliyunVodPlayerView;
+    private VideoView mVideoView;
     private Bundle bundle;
     private ProgressBar mProgressBar;
     private ImageView mCoverIV;
@@ -122,7 +122,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bundle = getArguments();
-        mAliyunVodPlayerView = view.findViewById(R.id.aliyun_play_view);
+        mVideoView = view.findViewById(R.id.aliyun_play_view);
         mProgressBar = view.findViewById(R.id.progress_bar);
         mCoverIV = view.findViewById(R.id.iv_cover);
         mPauseIV = view.findViewById(R.id.pause_iv);
@@ -137,14 +137,14 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
         mPauseIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAliyunVodPlayerView.isPlaying()) {
-                    mAliyunVodPlayerView.pause();
+                if (mVideoView.isPlaying()) {
+                    mVideoView.pause();
                     mPauseIV.setImageResource(R.drawable.ic_video_play);
                     // While paused, the auto-hide is cancelled so the controls stay visible.
                     mHandler.removeCallbacks(mSeekHide);
                 } else {
                     mPauseIV.setImageResource(R.drawable.ic_video_pause);
-                    mAliyunVodPlayerView.start();
+                    mVideoView.start();
                     // Removing before posting keeps exactly one polling loop alive.
                     mSeekBar.removeCallbacks(mShowProgress);
                     mSeekBar.post(mShowProgress);
@@ -193,8 +193,8 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                 initLoader();
             } else {
                 isLocal = true;
-                mAliyunVodPlayerView.setVideoPath(videoPath);
-                mAliyunVodPlayerView.start();
+                mVideoView.setVideoPath(videoPath);
+                mVideoView.start();
             }
         }
 
@@ -218,7 +218,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
         }
 
         //准备播放视频
-        mAliyunVodPlayerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // The prepared callback can arrive after the host activity has started finishing,
@@ -226,13 +226,13 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     // The total is formatted once here and reused by every progress and seek
                     // label.
-                    mTotalTime = stringForTime((int) mp.getDuration());
+                    mTotalTime = stringForTime(mp.getDuration());
                     mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                         @Override
                         public boolean onInfo(MediaPlayer mp, int what, int extra) {
 
                             //3 当前视频正在播放时
-                            if (what == 3) {
+                            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                 mCoverIV.setVisibility(View.GONE);
 
                                 mProgressBar.setVisibility(View.GONE);
@@ -312,15 +312,15 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
             if (!fromuser) {
                 return;
             }
-            if (mAliyunVodPlayerView == null) {
+            if (mVideoView == null) {
                 return;
             }
             // The seek bar runs 0..1000, so progress is per-mille of the duration. The long
             // product avoids int overflow. For example, a 600000 ms video at progress 250 seeks to
             // 150000 ms.
-            final long newposition = (long) mAliyunVodPlayerView.getDuration()
+            final long newposition = (long) mVideoView.getDuration()
                     * progress / 1000L;
-            mAliyunVodPlayerView.seekTo((int) newposition);
+            mVideoView.seekTo((int) newposition);
             mTimeTV.setText(stringForTime((int) newposition) + "/"+mTotalTime);
         }
 
@@ -335,7 +335,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
         public void run() {
 
             int pos = setProgress();
-            if (mAliyunVodPlayerView != null && mAliyunVodPlayerView.isPlaying()) {
+            if (mVideoView != null && mVideoView.isPlaying()) {
 
                 // Reschedules at the next whole second of playback, so the clock text changes on
                 // the second. For example, pos 2350 ms waits 650 ms, landing at 3000.
@@ -357,18 +357,18 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     };
 
     private int setProgress() {
-        if (mAliyunVodPlayerView == null) {
+        if (mVideoView == null) {
             return 0;
         }
-        int position = mAliyunVodPlayerView.getCurrentPosition();
-        int duration = mAliyunVodPlayerView.getDuration();
+        int position = mVideoView.getCurrentPosition();
+        int duration = mVideoView.getDuration();
         if (mSeekBar != null) {
             if (duration > 0) {
                 // use long to avoid overflow
                 long pos = 1000L * position / duration;
                 mSeekBar.setProgress((int) pos);
             }
-            int percent = mAliyunVodPlayerView.getBufferPercentage();
+            int percent = mVideoView.getBufferPercentage();
             // Buffer percentage is 0..100, so multiplying by 10 matches the bar's 0..1000 range.
             mSeekBar.setSecondaryProgress(percent * 10);
         }
@@ -488,7 +488,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
 
         // Short-edge cutout mode exists from API 28. It lets the video extend into a display
         // cutout.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
@@ -563,13 +563,12 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
         // from the URL.
         String[] whereArgs = new String[]{"%" + (TextUtils.isEmpty(mVid) ? mSaveKey : mVid) + "%"};
 
-        CursorLoader cursorLoader = new CursorLoader(getContext(),
-                                                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                                     PROJECTION,
-                                                     where,
-                                                     whereArgs,
-                                                     null);
-        return cursorLoader;
+        return new CursorLoader(getContext(),
+                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                                PROJECTION,
+                                where,
+                                whereArgs,
+                                null);
     }
 
     @Override
@@ -578,7 +577,7 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
         // The MediaStore DATA path is used only below API 29. Otherwise lookup falls through in
         // order: the FileUtils local copy, then streaming mVideoUrl while caching it, then asking
         // the presenter for a play URL.
-        if (data != null && data.getCount() > 0 && data.moveToFirst() && Build.VERSION.SDK_INT < 29) {
+        if (data != null && data.getCount() > 0 && data.moveToFirst() && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             localPlay(data.getString(data.getColumnIndex(MediaStore.Video.Media.DATA)));
         } else {
             String localPath = FileUtils.getVideoPath(TextUtils.isEmpty(mVid) ? mSaveKey : mVid);
@@ -586,8 +585,8 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
                 if (TextUtils.isEmpty(mVideoUrl)) {
                     getPlayInfo(false);
                 } else {
-                    mAliyunVodPlayerView.setVideoURI(Uri.parse(mVideoUrl));
-                    mAliyunVodPlayerView.start();
+                    mVideoView.setVideoURI(Uri.parse(mVideoUrl));
+                    mVideoView.start();
                     FileUtils.cacheVideo(mVideoUrl, mSaveKey);
                 }
             } else {
@@ -602,8 +601,8 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
     }
 
     private void localPlay(String path) {
-        mAliyunVodPlayerView.setVideoPath(path);
-        mAliyunVodPlayerView.start();
+        mVideoView.setVideoPath(path);
+        mVideoView.start();
     }
 
     @Override
@@ -611,14 +610,14 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
 
         // The player is released and nulled here. Null checks in the seek and progress code rely
         // on this.
-        if (mAliyunVodPlayerView != null) {
-            if (mAliyunVodPlayerView.isPlaying()) {
-                mAliyunVodPlayerView.pause();
+        if (mVideoView != null) {
+            if (mVideoView.isPlaying()) {
+                mVideoView.pause();
             }
-            mAliyunVodPlayerView.stopPlayback();
-            mAliyunVodPlayerView.setOnPreparedListener(null);
-            mAliyunVodPlayerView.setOnInfoListener(null);
-            mAliyunVodPlayerView = null;
+            mVideoView.stopPlayback();
+            mVideoView.setOnPreparedListener(null);
+            mVideoView.setOnInfoListener(null);
+            mVideoView = null;
         }
         super.onDismiss(dialog);
     }
@@ -662,12 +661,12 @@ public class VideoBrowserFragment extends BaseDialogFragment implements LoaderMa
         // Playback is not restarted if a stream is already running. The query part from
         // "?Expires=" on is stripped only on this branch, so the URL passed to download or cache
         // differs depending on it.
-        if (!mAliyunVodPlayerView.isPlaying()) {
+        if (!mVideoView.isPlaying()) {
             if (url.contains("?Expires=")) {
                 url = url.substring(0, url.indexOf("?Expires="));
             }
-            mAliyunVodPlayerView.setVideoURI(Uri.parse(url));
-            mAliyunVodPlayerView.start();
+            mVideoView.setVideoURI(Uri.parse(url));
+            mVideoView.start();
         }
         // The flag carried back from the request decides between a user-requested save and a
         // background cache.
