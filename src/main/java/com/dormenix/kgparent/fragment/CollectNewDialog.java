@@ -24,9 +24,9 @@ public class CollectNewDialog extends BaseDialogFragment implements View.OnClick
     private OnCollectFolderClickListener mItemClick;
     private EditText mNameET;
 
-    public static CollectNewDialog getInstance(String collectId, OnCollectFolderClickListener listener) {
+    public static CollectNewDialog getInstance(String name, OnCollectFolderClickListener listener) {
         Bundle bundle = new Bundle();
-        bundle.putString("name", collectId);
+        bundle.putString("name", name);
         CollectNewDialog dialog = new CollectNewDialog();
         dialog.setArguments(bundle);
         dialog.mItemClick = listener;

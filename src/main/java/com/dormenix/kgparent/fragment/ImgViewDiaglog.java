@@ -66,9 +66,9 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
      * position is the index of the first image shown. hasDelete and hasCollect decide which items
      * the long-press sheet offers.
      */
-    public static ImgViewDiaglog getInstance(ArrayList<String> url, String content, int position, boolean hasDelete, boolean hasCollect) {
+    public static ImgViewDiaglog getInstance(ArrayList<String> urls, String content, int position, boolean hasDelete, boolean hasCollect) {
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("img_urls", url);
+        bundle.putStringArrayList("img_urls", urls);
         bundle.putString("content", content);
         bundle.putInt("position", position);
         bundle.putBoolean("has_delete", hasDelete);
@@ -297,7 +297,7 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
     }
 
     @Override
-    public void onLongClick(String path, BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail imgViewInfo, int position) {
+    public void onLongClick(String path, BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail mediaDetail, int position) {
         // The adapter position of the pressed image is kept for removal in onDeleteSucess. The
         // counter position mCurrentPosition is separate.
         mPosition = position;
@@ -317,14 +317,14 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
             deleteTV = mBottomSheetDialog.findViewById(R.id.delete_tv);
             // Delete is enabled only when getSelfSent() is "1". The click listener is set again on
             // each long press, so it always captures the image just pressed.
-            if (imgViewInfo != null && TextUtils.equals("1", imgViewInfo.getSelfSent())) {
+            if (mediaDetail != null && TextUtils.equals("1", mediaDetail.getSelfSent())) {
                 deleteTV.setTextColor(ContextCompat.getColor(getContext(), R.color._333333));
                 deleteTV.setEnabled(true);
                 deleteTV.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         mBottomSheetDialog.dismiss();
-                        deleteImg(imgViewInfo);
+                        deleteImg(mediaDetail);
                     }
                 });
             } else {
@@ -409,7 +409,7 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
         }
     }
 
-    private void deleteImg(BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail imgViewInfo) {
+    private void deleteImg(BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail mediaDetail) {
         if (mPresenter != null) {
             try {
                 // The progress dialog is created once. Back can cancel it, but a touch outside
@@ -424,7 +424,7 @@ public class ImgViewDiaglog extends BaseDialogFragment implements ImgAdapter.OnI
             } catch (Exception e) {
             }
 
-            mPresenter.deleteImage(imgViewInfo.getId(), imgViewInfo.getGroupId());
+            mPresenter.deleteImage(mediaDetail.getId(), mediaDetail.getGroupId());
         }
     }
 

@@ -98,9 +98,9 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
         data.putString("id", id);
         data.putInt("count", count);
         data.putString("creatorId", creatorId);
-        WebDialog mDialog = new WebDialog();
-        mDialog.setArguments(data);
-        return mDialog;
+        WebDialog dialog = new WebDialog();
+        dialog.setArguments(data);
+        return dialog;
     }
 
     @Override
@@ -204,9 +204,9 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     }
 
     private void showEditDialog(String hint) {
-        EditDialog mAddDialog = EditDialog.getInstance(hint);
-        mAddDialog.setSendClick(this);
-        mAddDialog.show(getChildFragmentManager(), null);
+        EditDialog dialog = EditDialog.getInstance(hint);
+        dialog.setSendClick(this);
+        dialog.show(getChildFragmentManager(), null);
     }
 
     @NonNull
@@ -356,9 +356,9 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
     }
 
     @Override
-    public void onSecondSuccess(TwoReplyWrap data, ReplyInfo mReplyInfo) {
+    public void onSecondSuccess(TwoReplyWrap data, ReplyInfo replyInfo) {
         if (mAdapter != null) {
-            mAdapter.addTwoItems(data.getResData(), mPosition, mReplyInfo);
+            mAdapter.addTwoItems(data.getResData(), mPosition, replyInfo);
         }
     }
 
@@ -499,8 +499,8 @@ public class WebDialog extends BaseDialogFragment implements EditDialog.OnSendCl
         if (mPresenter != null) {
             List<String> currentIds = new ArrayList<>();
             // The reply list must not be null here, or the loop throws a NullPointerException.
-            for (TwoReplyInfo mTwoReplyInfo : info.getTwoLevelReplyList()) {
-                currentIds.add(mTwoReplyInfo.getId());
+            for (TwoReplyInfo twoReplyInfo : info.getTwoLevelReplyList()) {
+                currentIds.add(twoReplyInfo.getId());
             }
             // Ids already shown are passed along with the comment.
             mPresenter.getSecondReply(info, currentIds);
