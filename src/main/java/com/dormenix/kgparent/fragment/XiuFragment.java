@@ -208,10 +208,10 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
     }
 
     @Override
-    public void itemClick(int position) {
-        // Position 1 opens the photo picker in multi mode with at most 9 images and no crop. Any
-        // other position goes to video.
-        if (position == 1) {
+    public void itemClick(int type) {
+        // Type 1 opens the photo picker in multi mode with at most 9 images and no crop. Any other
+        // type goes to video.
+        if (type == 1) {
             ImagePicker imagePicker = ImagePicker.getInstance();
             imagePicker.setCrop(false);
             imagePicker.setUpLoadFace(false);
@@ -258,7 +258,7 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
     }
 
     private void startCropVideo() {
-        AliyunSnapVideoParam mCropParam = new AliyunSnapVideoParam.Builder()
+        AliyunSnapVideoParam cropParam = new AliyunSnapVideoParam.Builder()
                 //帧率
                 .setFrameRate(25)
                 //关键帧间隔
@@ -294,7 +294,7 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
                 .build();
         // The request code is REQUEST_CROP, so the result lands in the REQUEST_CROP branch of
         // onActivityResult.
-        startCropForResult(getActivity(), REQUEST_CROP, mCropParam);
+        startCropForResult(getActivity(), REQUEST_CROP, cropParam);
     }
 
     /**
@@ -363,7 +363,7 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
 
                 // 缩略图信息格式: 路径,宽,高
                 String tempPath = FileUtils.getVideoThumbnailWithWH(coverPath);
-                List<CookieInfo.MediaInfo> images1 = new ArrayList<>();
+                List<CookieInfo.MediaInfo> mediaInfos = new ArrayList<>();
                 CookieInfo.MediaInfo media = new CookieInfo.MediaInfo();
                 // Example: "/a/t.jpg,720,1280" gives path and thumb "/a/t.jpg", width 720 and
                 // height 1280. If the string is empty, only the video path is set.
@@ -376,9 +376,9 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
                     media.setHeight(Integer.parseInt(ps[2]));
                 }
                 media.setVideoPath(coverPath);
-                images1.add(media);
+                mediaInfos.add(media);
 
-                SubActivity.startActivity(getContext(), Constants.ADDNOTES, getString(R.string.note_edit_title), images1);
+                SubActivity.startActivity(getContext(), Constants.ADDNOTES, getString(R.string.note_edit_title), mediaInfos);
             }
         } else if (requestCode == REQUEST_PIC && resultCode == ImageGridActivity.RESULT_CODE_ITEMS) {
             //添加图片返回
@@ -387,7 +387,7 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
                 return;
             }
 
-            List<CookieInfo.MediaInfo> images1 = new ArrayList<>();
+            List<CookieInfo.MediaInfo> mediaInfos = new ArrayList<>();
             for (ImageItem item : images) {
                 if (TextUtils.isEmpty(item.getPath())) {
                     continue;
@@ -420,12 +420,12 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
                     media.setHeight(width);
                     media.setWidth(height);
                 }
-                images1.add(media);
+                mediaInfos.add(media);
             }
             // Items without a path are skipped, and the editor opens only if at least one image is
             // left.
-            if (images1.size() > 0) {
-                SubActivity.startActivity(getContext(), Constants.ADDNOTES, getString(R.string.note_edit_title), images1);
+            if (mediaInfos.size() > 0) {
+                SubActivity.startActivity(getContext(), Constants.ADDNOTES, getString(R.string.note_edit_title), mediaInfos);
             }
         }
     }
@@ -522,9 +522,9 @@ public class XiuFragment extends Fragment implements XiuActionDialog.OnItemClick
     }
 
     @Override
-    public void lickClick(String id, int position) {
+    public void lickClick(String id, int type) {
         if (mPresenter != null) {
-            mPresenter.like(id, PreferenceUtil.getUserId(), position);
+            mPresenter.like(id, PreferenceUtil.getUserId(), type);
         }
     }
 }
