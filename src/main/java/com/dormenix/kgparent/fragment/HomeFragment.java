@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
     private boolean mPost;
     private String mSubjectCreatorId;
     private String mSubjectId;
-    private int mPosition, mReplyInfoSiz;
+    private int mPosition, mReplyCount;
     private BottomSheetDialog mBottomSheetDialog;
     private int mPosition4Delete;
 
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void clearDymicNum(ClearClassDymicNum num) {
+    public void clearDymicNum(ClearClassDymicNum event) {
         if (mAdapter != null) {
             mAdapter.clearClassDymicCount();
         }
@@ -510,12 +510,12 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
      * adapter and the delete path read these values. A white spacer closes the post.
      */
     private void addReplyInfo(HomeInfo.ResData.Blog blog, List<HomeInfo.ResData.Blog.ReplyInfo> replyInfos, List<Object> itemModule, int size) {
-        int len = 0;
+        int index = 0;
         for (HomeInfo.ResData.Blog.ReplyInfo replyInfo : replyInfos) {
             replyInfo.setSubjectCreatorId(blog.getCreatorId());
             replyInfo.setAllSize(size);
-            replyInfo.setIndex(len);
-            len++;
+            replyInfo.setIndex(index);
+            index++;
         }
         itemModule.addAll(replyInfos);
         itemModule.add(new SpaceWhiteModule());
@@ -599,7 +599,7 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
     public void onPostSuccess(PosterReplyInfo posterReplyInfo) {
         // The row is the post position from posterClick plus the reply count, after any shift
         // added in setAdapter.
-        mAdapter.setPostReplyInfo(posterReplyInfo.getResData().getId(), mPosition + mReplyInfoSiz);
+        mAdapter.setPostReplyInfo(posterReplyInfo.getResData().getId(), mPosition + mReplyCount);
     }
 
     @Override
@@ -737,12 +737,12 @@ public class HomeFragment extends Fragment implements HomeView, HomeAdapter.Admi
     }
 
     @Override
-    public void posterClick(String reply, String id, String creatorId, int position, int size) {
+    public void posterClick(String reply, String id, String creatorId, int position, int replyCount) {
         mPost = true;
         mSubjectId = id;
         mSubjectCreatorId = creatorId;
         mPosition = position;
-        this.mReplyInfoSiz = size;
+        this.mReplyCount = replyCount;
         showReply(reply);
     }
 
