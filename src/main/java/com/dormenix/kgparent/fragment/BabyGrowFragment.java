@@ -440,42 +440,42 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
                     // Collects every picture of the day from all groups, skipping any detail with
                     // a video id or URL. Each picture gets its group's content and id. Every
                     // single and media row of the day shares this one list.
-                    for (BabyGrowInfo.DataInfo.MediaInfo.MediaData mediaData1 : mediaData) {
-                        if (mediaData1.getMedias() != null && mediaData1.getMedias().size() > 0) {
-                            List<BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail> medias = mediaData1.getMedias();
+                    for (BabyGrowInfo.DataInfo.MediaInfo.MediaData group : mediaData) {
+                        if (group.getMedias() != null && group.getMedias().size() > 0) {
+                            List<BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail> medias = group.getMedias();
                             for (BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail detail : medias) {
                                 if (TextUtils.isEmpty(detail.getVideoId()) && TextUtils.isEmpty(detail.getVideoUrl())) {
-                                    detail.setContent(mediaData1.getContent());
-                                    detail.setGroupId(mediaData1.getId());
+                                    detail.setContent(group.getContent());
+                                    detail.setGroupId(group.getId());
                                     mediaDetailListAll.add(detail);
                                 }
                             }
                         }
                     }
 
-                    for (BabyGrowInfo.DataInfo.MediaInfo.MediaData mediaData2 : mediaData) {
-                        if (mediaData2.getMedias() == null) {
+                    for (BabyGrowInfo.DataInfo.MediaInfo.MediaData group : mediaData) {
+                        if (group.getMedias() == null) {
                             continue;
                         }
-                        int size = mediaData2.getMedias().size();
+                        int size = group.getMedias().size();
                         if (size > 0) {
                             if (size == 1) {
                                 //单个媒体文件
-                                BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail detail = mediaData2.getMedias().get(0);
+                                BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail detail = group.getMedias().get(0);
                                 // A content row is added only for a single video with non-empty
                                 // text. For a single picture the text reaches the list only
                                 // through the action row.
                                 if (!TextUtils.isEmpty(detail.getVideoId()) || !TextUtils.isEmpty(detail.getVideoUrl())) {
-                                    if (!TextUtils.isEmpty(mediaData2.getContent())) {
+                                    if (!TextUtils.isEmpty(group.getContent())) {
                                         //文本类型
                                         GrowContentInfo contentInfo = new GrowContentInfo();
-                                        contentInfo.setContent(mediaData2.getContent());
+                                        contentInfo.setContent(group.getContent());
                                         data.add(contentInfo);
                                     }
                                 }
                                 // Each detail in the group carries the group's self-sent flag, as
                                 // does the action row.
-                                detail.setSelfSent(mediaData2.getSelfSent());
+                                detail.setSelfSent(group.getSelfSent());
 
                                 GrowSingleInfo singleInfo = new GrowSingleInfo();
                                 singleInfo.setId(detail.getId());
@@ -490,12 +490,12 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
 
                                 GrowActionInfo actionInfo = new GrowActionInfo();
                                 actionInfo.setShotAddress(detail.getShotAddress());
-                                actionInfo.setLabelInfo(mediaData2.getLabel());
-                                actionInfo.setContent(mediaData2.getContent());
-                                actionInfo.setGroupId(mediaData2.getId());
-                                actionInfo.setShotDate(mediaData2.getShotDate());
+                                actionInfo.setLabelInfo(group.getLabel());
+                                actionInfo.setContent(group.getContent());
+                                actionInfo.setGroupId(group.getId());
+                                actionInfo.setShotDate(group.getShotDate());
                                 //大种类布局也要设置个性化标识
-                                actionInfo.setSelfSent(mediaData2.getSelfSent());
+                                actionInfo.setSelfSent(group.getSelfSent());
                                 List<String> imgs = new ArrayList<>();
                                 imgs.add(detail.getMediaUrl());
                                 actionInfo.setImgUrls(imgs);
@@ -507,49 +507,49 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
 
                                 List<String> imgs = new ArrayList<>();
                                 List<String> ids = new ArrayList<>();
-                                for (BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail detail : mediaData2.getMedias()) {
-                                    detail.setSelfSent(mediaData2.getSelfSent());
+                                for (BabyGrowInfo.DataInfo.MediaInfo.MediaData.MediaDetail detail : group.getMedias()) {
+                                    detail.setSelfSent(group.getSelfSent());
                                     imgs.add(detail.getMediaUrl());
                                     ids.add(detail.getId());
                                 }
                                 //多个媒体文件 从第一个文件的拍摄地址取位置信息
                                 if (size > 3) {
                                     GrowMediaInfo mediaInfo1 = new GrowMediaInfo();
-                                    mediaInfo1.setMediaDetailList(mediaData2.getMedias().subList(0, 3));
+                                    mediaInfo1.setMediaDetailList(group.getMedias().subList(0, 3));
                                     mediaInfo1.setMediaDetailListAll(mediaDetailListAll);
                                     data.add(mediaInfo1);
 
                                     if (size > 6) {
                                         GrowMediaInfo growMedia = new GrowMediaInfo();
-                                        growMedia.setMediaDetailList(mediaData2.getMedias().subList(3, 6));
+                                        growMedia.setMediaDetailList(group.getMedias().subList(3, 6));
                                         growMedia.setMediaDetailListAll(mediaDetailListAll);
                                         data.add(growMedia);
 
                                         GrowMediaInfo growMedia1 = new GrowMediaInfo();
-                                        growMedia1.setMediaDetailList(mediaData2.getMedias().subList(6, size));
+                                        growMedia1.setMediaDetailList(group.getMedias().subList(6, size));
                                         growMedia1.setMediaDetailListAll(mediaDetailListAll);
                                         data.add(growMedia1);
                                     } else {
                                         GrowMediaInfo growMedia = new GrowMediaInfo();
-                                        growMedia.setMediaDetailList(mediaData2.getMedias().subList(3, size));
+                                        growMedia.setMediaDetailList(group.getMedias().subList(3, size));
                                         growMedia.setMediaDetailListAll(mediaDetailListAll);
                                         data.add(growMedia);
                                     }
                                 } else {
                                     GrowMediaInfo mediaInfo1 = new GrowMediaInfo();
-                                    mediaInfo1.setMediaDetailList(mediaData2.getMedias());
+                                    mediaInfo1.setMediaDetailList(group.getMedias());
                                     mediaInfo1.setMediaDetailListAll(mediaDetailListAll);
                                     data.add(mediaInfo1);
                                 }
                                 GrowActionInfo actionInfo = new GrowActionInfo();
                                 // The action row of a multi-item group takes its address from the
                                 // first item only.
-                                actionInfo.setShotAddress(mediaData2.getMedias().get(0).getShotAddress());
-                                actionInfo.setLabelInfo(mediaData2.getLabel());
-                                actionInfo.setContent(mediaData2.getContent());
-                                actionInfo.setGroupId(mediaData2.getId());
-                                actionInfo.setShotDate(mediaData2.getShotDate());
-                                actionInfo.setSelfSent(mediaData2.getSelfSent());
+                                actionInfo.setShotAddress(group.getMedias().get(0).getShotAddress());
+                                actionInfo.setLabelInfo(group.getLabel());
+                                actionInfo.setContent(group.getContent());
+                                actionInfo.setGroupId(group.getId());
+                                actionInfo.setShotDate(group.getShotDate());
+                                actionInfo.setSelfSent(group.getSelfSent());
                                 actionInfo.setImgUrls(imgs);
                                 actionInfo.setImgIds(ids);
                                 data.add(actionInfo);
@@ -577,16 +577,16 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
     public void onAxisSuccess(BabyGrowAxis axis) {
         if (axis.getResData() != null && axis.getResData().size() > 0) {
             List<BabyGrowAxis.ResData> resData = axis.getResData();
-            BabyGrowAxis.ResData resData1 = new BabyGrowAxis.ResData();
-            resData1.setAgeMonth("今天");
+            BabyGrowAxis.ResData today = new BabyGrowAxis.ResData();
+            today.setAgeMonth("今天");
             // Inserting the today label at index 0 and then null at index 0 leaves the list as
             // [null, 今天, months..., 出生]. This changes the response list itself. itemClick compares
             // against these exact labels.
-            resData.add(0, resData1);
+            resData.add(0, today);
             resData.add(0, null);
-            BabyGrowAxis.ResData resData12 = new BabyGrowAxis.ResData();
-            resData12.setAgeMonth("出生");
-            resData.add(resData12);
+            BabyGrowAxis.ResData birth = new BabyGrowAxis.ResData();
+            birth.setAgeMonth("出生");
+            resData.add(birth);
             mAxisAdapter.setData(axis.getResData());
         } else {
             mAxisAdapter.clearData();
@@ -737,17 +737,17 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
                 break;
             case R.id.toolbar:
                 //双击标题栏回到顶部
-                long l = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Two taps within 800 ms scroll to the top and expand the app bar. Every tap
                 // updates lastClickTime.
-                if (l - lastClickTime < 800) {
+                if (now - lastClickTime < 800) {
                     mRV.smoothScrollToPosition(0);
                     if (mAppBarLayout != null) {
                         mAppBarLayout.setExpanded(true, true);
                     }
                 }
 
-                lastClickTime = l;
+                lastClickTime = now;
                 break;
         }
 
@@ -990,15 +990,15 @@ public class BabyGrowFragment extends Fragment implements BabyGrowView, View.OnC
             return;
         }
         // A month not in the map leaves the list where it is.
-        Integer mPosition = mMonthMap.get(needLocationMonth);
-        if (mPosition == null) {
+        Integer position = mMonthMap.get(needLocationMonth);
+        if (position == null) {
             return;
         }
         // 默认打开第一个月为顶部
-        if (mPosition == 2) {
-            mPosition = 0;
+        if (position == 2) {
+            position = 0;
         }
-        mRV.scrollToPosition(mPosition);
+        mRV.scrollToPosition(position);
 
     }
 
