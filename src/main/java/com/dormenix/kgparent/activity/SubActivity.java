@@ -1456,7 +1456,7 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
                 CollectListDialog viewDiaglog = new CollectListDialog();
                 viewDiaglog.setItemClick(new OnCollectFolderClickListener() {
                     @Override
-                    public void onItemClick(String name, String id, String count) {
+                    public void onItemClick(String name, String id, String image) {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("name", name);
@@ -1474,13 +1474,13 @@ public class SubActivity extends BaseCordovaActivity implements EditDialog.OnSen
         });
     }
 
-    public void newCollectFolder(final String collectId, final CallbackContext callBack) {
+    public void newCollectFolder(final String folderName, final CallbackContext callBack) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CollectNewDialog dialog = CollectNewDialog.getInstance(collectId, new OnCollectFolderClickListener() {
+                CollectNewDialog dialog = CollectNewDialog.getInstance(folderName, new OnCollectFolderClickListener() {
                     @Override
-                    public void onItemClick(String name, String id, String count) {
+                    public void onItemClick(String name, String id, String image) {
                         JSONObject object = new JSONObject();
                         try {
                             object.put("name", name);

@@ -4,5 +4,5 @@ package com.dormenix.kgparent.utils;
  * 收藏夹选择/新建回调
  */
 public interface OnCollectFolderClickListener {
-    void onItemClick(String name, String id, String count);
+    void onItemClick(String name, String id, String image);
 }
