@@ -123,10 +123,14 @@ public final class Backend {
         return root() + "/files/" + name;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    public static void stop() {
+        HttpServer stopping;
+        synchronized (Backend.class) {
+            stopping = server;
             server = null;
+        }
+        if (stopping != null) {
+            stopping.stop(0);
         }
     }
 
